@@ -37,6 +37,7 @@ import com.qx.carlease.view.activity.charge.ChargeMapActivity;
 import com.qx.carlease.view.activity.help.HotLineListActivity;
 import com.qx.carlease.view.activity.lease.GetCarCheckActivity;
 import com.qx.carlease.view.activity.lease.LeaseMapActivity;
+import com.qx.carlease.view.activity.lease.LeasePointListActivity;
 import com.qx.carlease.view.activity.message.MessageListAvtivity;
 import com.qx.carlease.view.activity.more.SettingActivity;
 import com.qx.carlease.view.activity.mycar.MyCarListActivity;
@@ -333,6 +334,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			openDialog();
 			leaseManager.getReturnCarList(app.userData.userId,
 					app.userData.userToken);
+		}
+
+		else if (v.getId() == R.id.LinearLayout03) {
+			controllerFlag = 3;
+			openDialog();
+			leaseManager.getReturnCarList(app.userData.userId,
+					app.userData.userToken);
+		}
+
+		else if (v.getId() == R.id.LinearLayout02) {
+			controllerFlag = 4;
+			openDialog();
+			leaseManager.getReturnCarList(app.userData.userId,
+					app.userData.userToken);
+		}
+
+		else if (v.getId() == R.id.lease_car) {
+			Intent it = new Intent(this, LeasePointListActivity.class);
+			startActivity(it);
 		}
 
 		else if (v.getId() == R.id.qr_code) {

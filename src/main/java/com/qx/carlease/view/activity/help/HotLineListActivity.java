@@ -90,8 +90,6 @@ public class HotLineListActivity extends BaseActivity implements XListView.IXLis
 			{
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("merchantName", jsons.getJSONObject(i).getString("merchantName"));
-				// The label prefix is stored in the same value that onItemClick puts after "tel:",
-				// so the dial string carries it too.
 				map.put("hotTel", "客服热线: "+jsons.getJSONObject(i).getString("hotTel"));
 				data.add(map);
 			}
@@ -117,7 +115,7 @@ public class HotLineListActivity extends BaseActivity implements XListView.IXLis
 	{
 		// Positions are offset by one, which assumes the list view puts a single header row ahead
 		// of the data; tapping that header gives index -1.
-		Uri uri = Uri.parse("tel:"+data.get(position-1).get("hotTel"));
+		Uri uri = Uri.parse("tel:"+((String) data.get(position-1).get("hotTel")).replace("客服热线: ", ""));
 		Intent it = new Intent(Intent.ACTION_CALL, uri);
 		startActivity(it);
 	}

@@ -199,8 +199,13 @@ public class LeaseOrderListActivity extends BaseActivity implements
 				"returnCarConfirm");
 		// 点击事件，还车审核后，已获得费用明状态返回数据，即进入新页面显示费用明细
 
-		if ((orderStatus.equals("已还车") && returnCarStaus.equals("已审查"))
-				|| (orderStatus.equals("已还车") && returnCarStaus.equals("已关门"))
+		if (orderStatus.equals("已还车") && returnCarStaus.equals("已审查")) {
+			Intent it = new Intent(this, ReturnCarActivity.class);
+			it.putExtra("carId", (String) data.get(position - 1).get("carId"));
+			it.putExtra("orderId", (String) data.get(position - 1).get("id"));
+			it.putExtra("returnCarStaus", returnCarStaus);
+			startActivity(it);
+		} else if ((orderStatus.equals("已还车") && returnCarStaus.equals("已关门"))
 				|| orderStatus.equals("已付费")) {
 			String orderId = (String) data.get(position - 1).get("id");
 			// The detail page's "orderCode" extra holds the price type name, not an order number.

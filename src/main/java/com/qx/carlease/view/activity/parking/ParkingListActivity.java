@@ -1,5 +1,6 @@
 package com.qx.carlease.view.activity.parking;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -125,7 +126,9 @@ public class ParkingListActivity extends BaseActivity implements AdapterView.OnI
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+		Intent it = new Intent(this, ParkingPositionListActivity.class);
+		it.putExtra("siteId", String.valueOf(data.get(position - 1).get("id")));
+		startActivity(it);
 	}
 
 	@Override

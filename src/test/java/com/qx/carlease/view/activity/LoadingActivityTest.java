@@ -1,0 +1,28 @@
+package com.qx.carlease.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.qx.carlease.view.activity.user.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J1: the launcher routes by the stored session. */
+@RunWith(RobolectricTestRunner.class)
+public class LoadingActivityTest {
+
+	@Test
+	public void noStoredSessionOpensLogin() {
+		ActivityController<LoadingActivity> c = Robolectric.buildActivity(LoadingActivity.class).setup();
+		Intent next = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(c.get().isFinishing());
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the outside Baidu SDK (not the real one): a plain local substitute.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the outside Baidu SDK (not the real one): a plain local substitute.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdate {
+	final LatLng target;
+
+	MapStatusUpdate(LatLng target) {
+		this.target = target;
+	}
+}

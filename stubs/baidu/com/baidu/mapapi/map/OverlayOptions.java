@@ -1,0 +1,6 @@
+// Stand-in for the outside Baidu SDK (not the real one): a plain local substitute.
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+	abstract Overlay newOverlay();
+}
