@@ -33,6 +33,12 @@ public final class Stand {
 		StubServer.ensureStarted();
 	}
 
+	/** Starts the backend stand-in and brings its state back to the seed (tokens are dropped too). */
+	public static void reset() {
+		server();
+		get("http://api.carlease.example/stub/reset");
+	}
+
 	/** Idles the main looper until the condition holds (replies come from the managers' thread). */
 	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

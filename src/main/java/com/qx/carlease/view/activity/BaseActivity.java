@@ -63,11 +63,11 @@ public class BaseActivity extends FragmentActivity implements BaseHandler.HandMe
 	public void handlerMessage(Message msg) {
 		switch (msg.what) {
 		case 2:
-			closeDialog();
 			failCallBack();
 			// Only one failure prompt shows at a time; the flag is reset when OK is pressed, so
 			// later failures are dropped until then.
 			if(isShowDialog){
+				closeDialog();
 				isShowDialog = false;
 				showDialog(msg.obj.toString());
 			}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.qx.carlease.Stand;
 import com.qx.carlease.view.activity.user.LoginActivity;
 
 import org.junit.Test;
@@ -24,5 +25,28 @@ public class LoadingActivityTest {
 		Intent next = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void currentTokenOpensMain() {
+		Stand.reset();
+		Stand.login();
+		launch(MainActivity.class);
+	}
+
+	@Test
+	public void outdatedTokenOpensLogin() {
+		Stand.reset();
+		Stand.login();
+		Stand.post("http://api.carlease.example/api/user/login.htm", "phone=" + Stand.PHONE + "&loginPassword=" + Stand.PASSWORD);
+		launch(LoginActivity.class);
+	}
+
+	private void launch(Class<?> expected) {
+		LoadingActivity a = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Intent[] next = new Intent[1];
+		Stand.waitUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), next[0].getComponent().getClassName());
+		assertTrue(a.isFinishing());
 	}
 }
