@@ -21,8 +21,6 @@ public class BaiduMap {
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private OnMarkerClickListener markerClickListener;
-	private OnMapClickListener mapClickListener;
-	private MyLocationData myLocationData;
 	private LatLng center;
 
 	BaiduMap() {
@@ -33,7 +31,6 @@ public class BaiduMap {
 	}
 
 	public void setOnMapClickListener(OnMapClickListener l) {
-		mapClickListener = l;
 	}
 
 	public void setMapType(int type) {
@@ -43,7 +40,6 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		myLocationData = data;
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {
@@ -61,10 +57,6 @@ public class BaiduMap {
 	}
 
 	// Test-facing accessors: what a real map would show or hand out on a tap.
-	public List<Overlay> getOverlays() {
-		return new ArrayList<Overlay>(overlays);
-	}
-
 	public List<Marker> getMarkers() {
 		List<Marker> r = new ArrayList<Marker>();
 		for (Overlay o : overlays) {
@@ -77,14 +69,6 @@ public class BaiduMap {
 
 	public OnMarkerClickListener getOnMarkerClickListener() {
 		return markerClickListener;
-	}
-
-	public OnMapClickListener getOnMapClickListener() {
-		return mapClickListener;
-	}
-
-	public MyLocationData getMyLocationData() {
-		return myLocationData;
 	}
 
 	public LatLng getCenter() {

@@ -86,7 +86,8 @@ public class UploadDrivingActivityTest {
 		((EditText) a.findViewById(R.id.editText2)).setText("340202199001011234");
 		a.findViewById(R.id.button3).performClick();
 		Intent[] next = new Intent[1];
-		Stand.waitUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		// the picker's intent may still stand first in the started list
+		Stand.waitUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null && next[0].getComponent() != null);
 		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 
 		JSONObject q = queryUser();
