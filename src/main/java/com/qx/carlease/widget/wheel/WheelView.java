@@ -48,7 +48,7 @@ public class WheelView extends View {
 		itemPaint.setColor(0xFF999999);
 		itemPaint.setTextAlign(Paint.Align.CENTER);
 		centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		centerPaint.setColor(Color.BLACK);
+		centerPaint.setColor(Color.WHITE);
 		bandPaint = new Paint();
 		bandPaint.setColor(0x3300A0E9);
 		setTextSize((int) size);

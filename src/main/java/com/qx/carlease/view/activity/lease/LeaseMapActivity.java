@@ -309,9 +309,8 @@ public class LeaseMapActivity extends BaseActivity implements
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		if (prevSelectedMarker != null) {
-			// Restores the previous marker's icon from its current "useable" count. This needs
-			// data to still hold the entry at that marker's "pos", which holds as long as the map
-			// overlays and data are rebuilt together.
+			// Restores the previous marker's icon from its current "useable" count. The marker is
+			// forgotten when the overlays and data are rebuilt, so its "pos" is an index into data.
 			if ((Integer) data.get(
 					prevSelectedMarker.getExtraInfo().getInt("pos")).get(
 					"useable") > 0) {
@@ -388,6 +387,7 @@ public class LeaseMapActivity extends BaseActivity implements
 		// Overlays and data are cleared together so marker "pos" extras stay valid indices into
 		// data.
 		baiduMap.clear();
+		prevSelectedMarker = null;
 		data.clear();
 		try {
 			JSONArray jsons = json.getJSONArray("list");

@@ -81,6 +81,7 @@ public class LeasePointListActivity extends BaseActivity implements
 		Intent it = new Intent(this, CarListActivity.class);
 		// position minus 1 skips the XListView header row, which takes position 0.
 		it.putExtra("siteId", (String) data.get(position - 1).get("id"));
+		it.putExtra("siteName", (String) data.get(position - 1).get("name"));
 		startActivity(it);
 	}
 

@@ -36,6 +36,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
+        app.addActivity("login", this);
 
         String from = getIntent().getStringExtra("isFrom");
         if(from!=null){

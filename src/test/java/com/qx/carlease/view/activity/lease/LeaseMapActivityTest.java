@@ -67,6 +67,8 @@ public class LeaseMapActivityTest {
 		View shown = ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("导航: 我的位置 → 租赁点", ((TextView) shown).getText().toString());
 
+		// the station (pos 3) stays selected across the switch to a city of 3 sites
+		map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(3));
 		a.findViewById(R.id.textView2).performClick();
 		ShadowActivity.IntentForResult pick = sa.getNextStartedActivityForResult();
 		assertEquals(CityListActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -81,6 +83,8 @@ public class LeaseMapActivityTest {
 		for (Marker m : map.getMarkers()) {
 			assertEquals(31.8, m.getPosition().latitude, 0.1);
 		}
+		assertTrue(map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(0)));
+		assertEquals("政务区网点", text(a, R.id.textView3));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
@@ -47,6 +48,9 @@ public class LeasePointListActivityTest {
 		ListView list = (ListView) a.findViewById(R.id.pullToRefreshListView1);
 		Stand.waitUntil(() -> list.getCount() == 5 + 2);
 		assertEquals("中山路网点", name(list, 1));
+		list.performItemClick(null, 1, 1);
+		CarListActivity cars = Robolectric.buildActivity(CarListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("中山路网点", ((TextView) cars.findViewById(R.id.textView1)).getText().toString());
 		View footer = a.findViewById(R.id.xlistview_footer_text);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 

@@ -3,6 +3,7 @@ package com.qx.carlease.view.activity.more;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ import com.qx.carlease.R;
 import com.qx.carlease.SApplication;
 import com.qx.carlease.Stand;
 import com.qx.carlease.view.activity.MainActivity;
+import com.qx.carlease.view.activity.user.LoginActivity;
+import com.qx.carlease.view.activity.user.RegisterActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,6 +72,8 @@ public class UploadDrivingActivityTest {
 
 	@Test
 	public void pickedPictureUploadedAndSubmitted() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		UploadDrivingActivity a = open();
 		a.findViewById(R.id.textView4).performClick();
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
@@ -89,6 +94,8 @@ public class UploadDrivingActivityTest {
 		// the picker's intent may still stand first in the started list
 		Stand.waitUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null && next[0].getComponent() != null);
 		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(login.isFinishing());
+		assertTrue(register.isFinishing());
 
 		JSONObject q = queryUser();
 		assertEquals("审核中", q.getJSONObject("user").getString("applyType"));
