@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J25: profile, log out, about/guide pages and the version check of the settings screen. */
@@ -41,7 +42,9 @@ public class SettingActivityTest {
 
 	private static SettingActivity open() {
 		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		Stand.waitUntil(() -> text(a, R.id.textView2).equals("姓名: 张明"));
+		// an earlier login may have left the name in UserDataUtil's static fields: wait for the reply
+		Stand.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("姓名: 张明", text(a, R.id.textView2));
 		return a;
 	}
 
