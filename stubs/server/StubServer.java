@@ -20,7 +20,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Stand-in for the app's backend (api.carlease.example, api.carrental.example, api.carservice.example):
- * one JDK server on 127.0.0.1:80 (http) and :443 (https), state in memory seeded from stubs/server/seed.json.
+ * one JDK server on 127.0.0.1:80 (http) and :443 (https, one certificate for the three names), state in memory
+ * seeded from stubs/server/seed.json; replies are gzip-compressed when the request asks for it.
  * Test outboxes: GET /stub/sms?phone=X (texts sent), /stub/pay (billing paid once), /stub/reset (reload seed).
  */
 public class StubServer implements HttpHandler {
@@ -167,6 +168,14 @@ public class StubServer implements HttpHandler {
 			b = (byte[]) f[1];
 		} else
 			b = json(r).getBytes(UTF_8);
+		if (b.length > 0 && String.valueOf(ex.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
+			ByteArrayOutputStream z = new ByteArrayOutputStream();
+			try (java.util.zip.GZIPOutputStream g = new java.util.zip.GZIPOutputStream(z)) {
+				g.write(b);
+			}
+			b = z.toByteArray();
+			ex.getResponseHeaders().set("Content-Encoding", "gzip");
+		}
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
 		try (OutputStream o = ex.getResponseBody()) {
@@ -645,6 +654,7 @@ public class StubServer implements HttpHandler {
 		if (u == null) throw fail("用户不存在");
 		M x = pile(p.get("FactoryNo"));
 		if (!s(x, "status").equals("正常")) throw fail("该充电桩暂不可用");
+		if (!s(x, "groupNo").equals(p.get("GroupNo"))) throw fail("充电桩组号不符");
 		M pt = find("ports", "grooveNo", p.get("GrooveNo"));
 		String port = pt == null ? null : s(pt, "name"), side = "left".equals(p.get("position")) ? "左" : "右";
 		String type = p.getOrDefault("CtrlOrderType", "");

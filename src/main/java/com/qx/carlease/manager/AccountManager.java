@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * 账户管理类
  */
 public class AccountManager extends BaseManager {
-	private static final String URL_ACCOUNT_RECORD = "http://api.carlease.example/api/Account/findAccountRecord.htm";// 账户记录
-	private static final String URL_MERCHANT_ACCOUNT = "http://api.carlease.example/api/Account/findMerchantAccount.htm";// 商家账户
-	private static final String URL_PAY = "http://api.carlease.example/api/Account/pay.htm";// 支付
-	private static final String URL_RECHARGE = "http://api.carlease.example/api/Account/recharge.htm";// 充值
+	private static final String URL_ACCOUNT_RECORD = "https://api.carlease.example/api/Account/findAccountRecord.htm";// 账户记录
+	private static final String URL_MERCHANT_ACCOUNT = "https://api.carlease.example/api/Account/findMerchantAccount.htm";// 商家账户
+	private static final String URL_PAY = "https://api.carlease.example/api/Account/pay.htm";// 支付
+	private static final String URL_RECHARGE = "https://api.carlease.example/api/Account/recharge.htm";// 充值
 
 	public AccountManager(BaseHandler handler) {
 		super(handler);

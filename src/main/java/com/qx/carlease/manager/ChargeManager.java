@@ -12,11 +12,11 @@ import org.json.JSONObject;
  * 停车场与扫码充电
  */
 public class ChargeManager extends BaseManager {
-	private static final String URL_PARKING_LIST = "http://api.carrental.example/api/charge/findParkingList.htm";// 停车场列表
-	private static final String URL_PARKING_POSITION_LIST = "http://api.carrental.example/api/charge/findParkingPostionList.htm";// 停车位列表
-	private static final String URL_CHARGE_GROUP_NO = "http://api.carrental.example/api/charge/queryChageGroupNO.htm";// 扫码查询电桩
-	private static final String URL_CHARGE_ORDER_STATUS = "http://api.carrental.example/api/charge/chargeOrderStatus.htm";// 订单状态
-	private static final String URL_CANCLE_PARKING = "http://api.carrental.example/api/charge/cancleParking.htm";// 取消订单
+	private static final String URL_PARKING_LIST = "https://api.carrental.example/api/charge/findParkingList.htm";// 停车场列表
+	private static final String URL_PARKING_POSITION_LIST = "https://api.carrental.example/api/charge/findParkingPostionList.htm";// 停车位列表
+	private static final String URL_CHARGE_GROUP_NO = "https://api.carrental.example/api/charge/queryChageGroupNO.htm";// 扫码查询电桩
+	private static final String URL_CHARGE_ORDER_STATUS = "https://api.carrental.example/api/charge/chargeOrderStatus.htm";// 订单状态
+	private static final String URL_CANCLE_PARKING = "https://api.carrental.example/api/charge/cancleParking.htm";// 取消订单
 
 	public ChargeManager(BaseHandler handler) {
 		super(handler);

@@ -370,8 +370,7 @@ public class ControllerManager extends BaseManager {
 		});
 	}
 	/**
-	 * This sends CtrlOrderType "4" through parkSend. The group number is sent under the key
-	 * "groupNo" here, while the other methods use "GroupNo".
+	 * This sends CtrlOrderType "4" through parkSend.
 	 */
 	public void stopPark(final String stationCode,final String deviceNo,final String position,
 			final String factoryNo,final String groupNo,final String userId,final String userToken)
@@ -404,9 +403,7 @@ public class ControllerManager extends BaseManager {
 				params.put("CtrlOrderType", "4");
 				params.put("IsCancelBooking", "true");
 				params.put("GrooveNo", grooveNo);
-				// HashMap keys are case-sensitive, so "groupNo" and "GroupNo" are distinct
-				// entries.
-				params.put("groupNo", groupNo);
+				params.put("GroupNo", groupNo);
 				params.put("ControlKey", groupNo+stationCode+deviceNo+position+grooveNo+userId);
 			
 				JSONObject obj =NetRequestUtil.parkSend(AppHelper.CHARGE_CONTROL_URL, params,

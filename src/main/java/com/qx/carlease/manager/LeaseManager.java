@@ -11,32 +11,32 @@ import org.json.JSONObject;
 public class LeaseManager extends BaseManager {
 	
 	// 租车
-	private static final String LEASE_POTIN_CITY_LIST = "http://api.carrental.example/api/MiteSite/findAllCity.htm";// 获取可租车点城市列表
-	private static final String LEASE_POINT_LIST_FOR_CITY = "http://api.carrental.example/api/MiteSite/findMiteSite.htm";// 获取某个城市下的网点列表
-	private static final String WH_LEASE_PRICE_TPYPE = "http://api.carrental.example/api/carInfo/findTaocan.htm";   //获取该车辆所属该网点下的套餐信息
+	private static final String LEASE_POTIN_CITY_LIST = "https://api.carrental.example/api/MiteSite/findAllCity.htm";// 获取可租车点城市列表
+	private static final String LEASE_POINT_LIST_FOR_CITY = "https://api.carrental.example/api/MiteSite/findMiteSite.htm";// 获取某个城市下的网点列表
+	private static final String WH_LEASE_PRICE_TPYPE = "https://api.carrental.example/api/carInfo/findTaocan.htm";   //获取该车辆所属该网点下的套餐信息
 	
-	private static final String ALL_LEARSE_POINT = "http://api.carrental.example/api/MiteSite/findMiteSite.htm";                 //所有网点
-	private static final String ALL_LEASE_POINT_CAR = "http://api.carrental.example/api/MiteSite/findCarBySiteCode.htm";         //查询网点下所有车	
+	private static final String ALL_LEARSE_POINT = "https://api.carrental.example/api/MiteSite/findMiteSite.htm";                 //所有网点
+	private static final String ALL_LEASE_POINT_CAR = "https://api.carrental.example/api/MiteSite/findCarBySiteCode.htm";         //查询网点下所有车	
 	
-	private static final String CAR_KEYS_LIST = "http://api.carrental.example/api/carInfo/getCarKeysList.htm";                //获取车辆钥匙列表
+	private static final String CAR_KEYS_LIST = "https://api.carrental.example/api/carInfo/getCarKeysList.htm";                //获取车辆钥匙列表
 	
-	private static final String CAR_DETAIL = "http://api.carrental.example/api/carInfo/queryCarInformationById.htm";
-	private static final String RETURN_CAR = "http://api.carrental.example/api/Handle/userReturnCar.htm";
-	private static final String GET_CAR = "http://api.carrental.example/api/Handle/userGetCar.htm";
-	private static final String SUBMIT_ORDER = "http://api.carrental.example/api/UserOrder/addUserOrder.htm";
-	private static final String CAR_TIME_LIST = "http://api.carrental.example/api/carInfo/findTimeArea.htm";
+	private static final String CAR_DETAIL = "https://api.carrental.example/api/carInfo/queryCarInformationById.htm";
+	private static final String RETURN_CAR = "https://api.carrental.example/api/Handle/userReturnCar.htm";
+	private static final String GET_CAR = "https://api.carrental.example/api/Handle/userGetCar.htm";
+	private static final String SUBMIT_ORDER = "https://api.carrental.example/api/UserOrder/addUserOrder.htm";
+	private static final String CAR_TIME_LIST = "https://api.carrental.example/api/carInfo/findTimeArea.htm";
 	
-	private static final String CAR_TAO_CAN_LIST = "http://api.carrental.example/api/carInfo/findTaocan.htm";
-	private static final String RETURN_CAR_LIST = "http://api.carrental.example/api/carInfo/returnCarNow.htm";
-	private static final String GET_CAR_LIST = "http://api.carrental.example/api/carInfo/getCarNow.htm";
-	private static final String CAR_COMPOMENT_STATUS_LIST = "http://api.carrental.example/api/carInfo/findCarDetails.htm";
-	private static final String CAR_INFO_VERIFY = "http://api.carrental.example/api/UserOrder/verifyCarDetails.htm";
-	private static final String CAR_INFO_REFUSE = "http://api.carrental.example/api/UserOrder/refuseGetCarDetails.htm";
-	private static final String CAR_INFO_STATUS_CHECK = "http://api.carrental.example/api/UserOrder/checkCarDetails.htm";
-	private static final String CAR_INFO_STATUS_CHANGE = "http://api.carrental.example/api/UserOrder/scanCarDetails.htm";
+	private static final String CAR_TAO_CAN_LIST = "https://api.carrental.example/api/carInfo/findTaocan.htm";
+	private static final String RETURN_CAR_LIST = "https://api.carrental.example/api/carInfo/returnCarNow.htm";
+	private static final String GET_CAR_LIST = "https://api.carrental.example/api/carInfo/getCarNow.htm";
+	private static final String CAR_COMPOMENT_STATUS_LIST = "https://api.carrental.example/api/carInfo/findCarDetails.htm";
+	private static final String CAR_INFO_VERIFY = "https://api.carrental.example/api/UserOrder/verifyCarDetails.htm";
+	private static final String CAR_INFO_REFUSE = "https://api.carrental.example/api/UserOrder/refuseGetCarDetails.htm";
+	private static final String CAR_INFO_STATUS_CHECK = "https://api.carrental.example/api/UserOrder/checkCarDetails.htm";
+	private static final String CAR_INFO_STATUS_CHANGE = "https://api.carrental.example/api/UserOrder/scanCarDetails.htm";
 	
 	
-	private static final String CHARGE_POTIN_CITY_LIST = "http://api.carrental.example/api/charge/getAllChargeCity.htm";//获取充电城市列表
+	private static final String CHARGE_POTIN_CITY_LIST = "https://api.carrental.example/api/charge/getAllChargeCity.htm";//获取充电城市列表
 
 	public LeaseManager(BaseHandler handler) {
 		super(handler);

@@ -12,8 +12,8 @@ import org.json.JSONObject;
  * 消息管理类
  */
 public class MessageManager extends BaseManager {
-	private static final String MESSAGE_LIST = "http://api.carrental.example/api/Message/findMessageByCustomerid.htm";
-	private static final String NEW_MESSAGE_COUNT = "http://api.carrental.example/api/Message/findMessageCountByCustomerid.htm";
+	private static final String MESSAGE_LIST = "https://api.carrental.example/api/Message/findMessageByCustomerid.htm";
+	private static final String NEW_MESSAGE_COUNT = "https://api.carrental.example/api/Message/findMessageCountByCustomerid.htm";
 	
 	public MessageManager(BaseHandler handler) {
 		super(handler);

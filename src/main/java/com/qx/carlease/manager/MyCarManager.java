@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class MyCarManager extends BaseManager {
 	
 	// 我的车
-	private static final String URL_MY_CAR_LIST = "http://api.carrental.example/api/charge/findMyCarList.htm";
+	private static final String URL_MY_CAR_LIST = "https://api.carrental.example/api/charge/findMyCarList.htm";
 
 	public MyCarManager(BaseHandler handler) {
 		super(handler);

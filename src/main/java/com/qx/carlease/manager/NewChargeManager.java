@@ -11,10 +11,10 @@ import org.json.JSONObject;
 public class NewChargeManager extends BaseManager {
 	
 	// 充电点
-	private static final String URL_CHARGING_POINT_LIST = "http://api.carrental.example/api/charge/queryChargeList.htm";// 充电点列表
-	private static final String URL_CHARGING_POINT_LIST_FOR_CITY = "http://api.carrental.example/api/charge/queryChargeListByCity.htm";// 充电点列表(城市搜索)
-	private static final String URL_CHARGING_POINT_DETAILS = "http://api.carrental.example/api/charge/queryStakeSiteDetails.htm";// 充电点详情
-	private static final String URL_ORDER_CHARGING_POINT = "http://api.carrental.example/api/charge/newChargeOrder.htm";// 下充电订单
+	private static final String URL_CHARGING_POINT_LIST = "https://api.carrental.example/api/charge/queryChargeList.htm";// 充电点列表
+	private static final String URL_CHARGING_POINT_LIST_FOR_CITY = "https://api.carrental.example/api/charge/queryChargeListByCity.htm";// 充电点列表(城市搜索)
+	private static final String URL_CHARGING_POINT_DETAILS = "https://api.carrental.example/api/charge/queryStakeSiteDetails.htm";// 充电点详情
+	private static final String URL_ORDER_CHARGING_POINT = "https://api.carrental.example/api/charge/newChargeOrder.htm";// 下充电订单
 	
 	public NewChargeManager(BaseHandler handler) {
 		super(handler);

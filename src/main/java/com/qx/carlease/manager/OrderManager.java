@@ -16,27 +16,27 @@ public class OrderManager extends BaseManager {
 	/**
 	 * 订单列表url
 	 */
-	private static final String ORDER_LIST = "http://api.carlease.example/api/UserOrder/findUserOrderByCustomerId.htm";
+	private static final String ORDER_LIST = "https://api.carlease.example/api/UserOrder/findUserOrderByCustomerId.htm";
 	/**
 	 * 订单详情url
 	 */
-	private static final String ORDER_DETAIL = "http://api.carlease.example/api/UserOrder/orderDetails.htm";
+	private static final String ORDER_DETAIL = "https://api.carlease.example/api/UserOrder/orderDetails.htm";
 	/**
 	 * 取消订单url
 	 */
-	private static final String CANCLE_ORDER = "http://api.carlease.example/api/UserOrder/orderCancel.htm";
+	private static final String CANCLE_ORDER = "https://api.carlease.example/api/UserOrder/orderCancel.htm";
 	/**
 	 * 账户列表url
 	 */
-	private static final String ACCONT_LIST = "http://api.carlease.example/api/Account/findAccount.htm";
+	private static final String ACCONT_LIST = "https://api.carlease.example/api/Account/findAccount.htm";
 	/**
 	 * 申请退款url
 	 */
-	private static final String APPLY_RETURN = "http://api.carlease.example/api/UserOrder/applyReturn.htm";
+	private static final String APPLY_RETURN = "https://api.carlease.example/api/UserOrder/applyReturn.htm";
 	/**
 	 * 充电桩订单列表url
 	 */
-	private static final String PARK_AND_CHARGE_ORDER_LIST = "http://api.carlease.example/api/charge/orderList.htm";
+	private static final String PARK_AND_CHARGE_ORDER_LIST = "https://api.carlease.example/api/charge/orderList.htm";
 	
 	public OrderManager(BaseHandler handler) {
 		super(handler);

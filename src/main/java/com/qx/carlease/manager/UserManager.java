@@ -17,49 +17,49 @@ public class UserManager extends BaseManager {
 	/**
 	 * 登录URL
 	 */
-	private static final String LOGIN_URL = "http://api.carlease.example/api/user/login.htm";
+	private static final String LOGIN_URL = "https://api.carlease.example/api/user/login.htm";
 	/**
 	 * 获取key 
 	 */
-	private static final String GET_KEY = "http://api.carlease.example/api/user/addPhoneCode.htm";
+	private static final String GET_KEY = "https://api.carlease.example/api/user/addPhoneCode.htm";
 	/**
 	 * 注册URL
 	 */
-	private static final String REGISTER_URL = "http://api.carlease.example/api/user/registerOne.htm";
+	private static final String REGISTER_URL = "https://api.carlease.example/api/user/registerOne.htm";
 	/**
 	 * 注册(2)
 	 */
-	private static final String REGISTER_TWO = "http://api.carlease.example/api/user/registerTwo.htm";
+	private static final String REGISTER_TWO = "https://api.carlease.example/api/user/registerTwo.htm";
 	/**
 	 * 登出URL
 	 */
-	private static final String LOGOUT = "http://api.carlease.example/api/user/logout.htm";
+	private static final String LOGOUT = "https://api.carlease.example/api/user/logout.htm";
 	/**
 	 * 修改密码URL
 	 */
-	private static final String UPDATE_PSW = "http://api.carlease.example/api/user/fixPassword.htm";
+	private static final String UPDATE_PSW = "https://api.carlease.example/api/user/fixPassword.htm";
 	/**
 	 * 忘记密码
 	 */
-	private static final String FORGET_PASSWORD = "http://api.carlease.example/api/user/forgetPassword.htm";
+	private static final String FORGET_PASSWORD = "https://api.carlease.example/api/user/forgetPassword.htm";
 	
 	/**
 	 * 上传图片
 	 */
-	private static final String ADD_PIC = "http://api.carlease.example/api/user/addPic.htm";
+	private static final String ADD_PIC = "https://api.carlease.example/api/user/addPic.htm";
 	/**
 	 * 获取token
 	 */
-	private static final String QUERY_USER_TOKEN = "http://api.carlease.example/api/user/findUserToken.htm";
+	private static final String QUERY_USER_TOKEN = "https://api.carlease.example/api/user/findUserToken.htm";
 	/**
 	 * 查询用户
 	 */
-	private static final String QUERY_USER = "http://api.carlease.example/api/user/queryUser.htm";
+	private static final String QUERY_USER = "https://api.carlease.example/api/user/queryUser.htm";
 	
 	/**
 	 * 获取服务器地址
 	 */
-	private static final String FIND_URL = "http://api.carlease.example/api/user/findUrl.htm";
+	private static final String FIND_URL = "https://api.carlease.example/api/user/findUrl.htm";
 	public UserManager(BaseHandler handler) {
 		super(handler);
 	}

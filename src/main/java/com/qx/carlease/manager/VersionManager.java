@@ -16,7 +16,7 @@ public class VersionManager extends BaseManager {
 	/**
 	 * 检查版本地址URL
 	 */
-	private static final String CHECK_VERSION = "http://api.carlease.example/api/version/checkVersion.htm";
+	private static final String CHECK_VERSION = "https://api.carlease.example/api/version/checkVersion.htm";
 	
 	public VersionManager(BaseHandler handler) {
 		super(handler);

@@ -26,7 +26,7 @@ public class AsyncImageLoaderUtil {
 	
 	private static final String TAG = "AsyncImageLoader";
 	 
-    static boolean isCancel = false;
+    static volatile boolean isCancel = false;
 	
 	static Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
 		 
@@ -110,14 +110,17 @@ public class AsyncImageLoaderUtil {
         byte[] buffer = new byte[1024];  
         int len = 0;
 
-        while( (len = bis.read(buffer)) != -1){   
-            out.write(buffer, 0, len);   
+        try {
+            while( (len = bis.read(buffer)) != -1){   
+                out.write(buffer, 0, len);   
+            }
+        } finally {
+            bis.close();
         }
         
         Log.d(TAG, "接收图片流结束------------------");
         
         out.close();
-        bis.close();
 		
         byte[] data=out.toByteArray();			
 		Bitmap bitmap=BitmapFactory.decodeByteArray(data, 0, data.length);

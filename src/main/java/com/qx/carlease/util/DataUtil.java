@@ -72,6 +72,7 @@ public class DataUtil {
 	}
 	
 	public void removeUserAccount(){
+		userAccount = "";
 		editor.remove("account");
 		editor.commit();
 	}
@@ -122,6 +123,7 @@ public class DataUtil {
 	}
 	
 	public void removeIsRemeberPWD(){
+		isRemeberPWD = false;
 		editor.remove("isRemeber");
 		editor.commit();
 	}

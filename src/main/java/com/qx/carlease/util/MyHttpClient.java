@@ -5,7 +5,9 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.zip.GZIPInputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -19,6 +21,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -112,6 +115,12 @@ public class MyHttpClient {
 			}
 			else 
 			{
+				// The request asks for gzip, so a compressed body is unpacked before it is read.
+				Header encoding = httpEntity.getContentEncoding();
+				if (encoding != null && encoding.getValue().contains("gzip"))
+				{
+					httpEntity = new InputStreamEntity(new GZIPInputStream(httpEntity.getContent()), -1);
+				}
 				result = EntityUtils.toString(httpEntity,CHARSET);
 			}
 			
