@@ -335,18 +335,17 @@ public class CarDetatilActivity extends BaseActivity implements View.OnClickList
 						Toast.makeText(this, "目前最小租赁时间是1小时.", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					// This only shows a toast; execution falls through and the order is still
-					// submitted with the default plan.
 					if (!isSelectedPrice)
 					{
 						Toast.makeText(this, "请选择合适的套餐.", Toast.LENGTH_SHORT).show();
+						return;
 					}
 				}
 				catch (ParseException e)
 				{
 					e.printStackTrace();
+					return;
 				}
-				// Runs even when parsing threw, so an unparsable time is still sent.
 				submitOrder(startDate, endDate);
 			}
 		}

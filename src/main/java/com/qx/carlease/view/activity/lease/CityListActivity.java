@@ -122,12 +122,11 @@ public class CityListActivity extends BaseActivity implements XListView.IXListVi
 				map.put("city", (String)jsons.getJSONObject(i).getString("city"));
 				data.add(map);
 			}
-			// These calls sit inside the try, so a JSON error leaves the refresh header running.
-			adapter.notifyDataSetChanged();
-			list.stopRefresh();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		adapter.notifyDataSetChanged();
+		list.stopRefresh();
 	}
 
 	//回传选中城市

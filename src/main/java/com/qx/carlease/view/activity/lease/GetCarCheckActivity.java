@@ -98,8 +98,10 @@ public class GetCarCheckActivity extends BaseActivity implements XListView.IXLis
 		case 3:
 			closeDialog();
 			Toast.makeText(this, "车辆信息确认成功", Toast.LENGTH_SHORT).show();
-			// Once confirmed, the confirm and refuse buttons are hidden.
+			// Once confirmed, the confirm and refuse buttons are hidden, and a refresh does not
+			// confirm again.
 			container.setVisibility(View.GONE);
+			fetchCarStatus = "true";
 			break;
 		case 4:
 			closeDialog();
@@ -166,6 +168,10 @@ public class GetCarCheckActivity extends BaseActivity implements XListView.IXLis
 	
 	//弹出联系工作人员的对话框
 	private void showPhoneDialog(){
+		// No number to offer until the component reply has been parsed.
+		if (phone[0] == null) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("联系工作人员");
 		
@@ -181,8 +187,7 @@ public class GetCarCheckActivity extends BaseActivity implements XListView.IXLis
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Log.d("which", which+"");
-				// ACTION_CALL dials directly and needs the call-phone permission; a null phone
-				// gives the number "null".
+				// ACTION_CALL dials directly and needs the call-phone permission.
 				Uri uri = Uri.parse("tel:" + phone[0]);
 				Intent it = new Intent(Intent.ACTION_CALL);
 				it.setData(uri);

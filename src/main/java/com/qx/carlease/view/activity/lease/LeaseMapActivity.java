@@ -164,9 +164,11 @@ public class LeaseMapActivity extends BaseActivity implements
 			// Request code 1 must match the check in onActivityResult.
 			startActivityForResult(it, 1);
 		} else if (v.getId() == myLocation.getId()) {
-			// myCurrentLocation stays null until the first location fix arrives. Tapping the
-			// button before that passes null to newLatLng.
-			updateMapCenter(myCurrentLocation);
+			// myCurrentLocation stays null until the first location fix arrives; until then the
+			// button does nothing.
+			if (myCurrentLocation != null) {
+				updateMapCenter(myCurrentLocation);
+			}
 		} else if (v.getId() == leasePointOrder.getId()) {
 			Intent it = new Intent(LeaseMapActivity.this, CarListActivity.class);
 			// Uses the position from the last marker tap. The button lives in the container, which
@@ -388,6 +390,8 @@ public class LeaseMapActivity extends BaseActivity implements
 		// data.
 		baiduMap.clear();
 		prevSelectedMarker = null;
+		// The detail panel's position pointed into the old data.
+		container.setVisibility(View.GONE);
 		data.clear();
 		try {
 			JSONArray jsons = json.getJSONArray("list");

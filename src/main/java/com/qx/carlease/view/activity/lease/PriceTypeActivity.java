@@ -109,8 +109,7 @@ public class PriceTypeActivity extends BaseActivity implements PriceTypeListAdap
 				map.put("priceOfGetLater", jsons.getJSONObject(i).getString("priceOfGetLater") + "元/分钟");
 				map.put("priceOfReturnEarly", jsons.getJSONObject(i).getString("priceOfReturnEarly") + "元/分钟");
 				map.put("priceOfReturnLater", jsons.getJSONObject(i).getString("priceOfReturnLater") + "元/分钟");
-				// Float.valueOf throws NumberFormatException on non-numeric text. That exception
-				// is not caught here.
+				// Float.valueOf throws NumberFormatException on non-numeric text, caught below.
 				float minCount = Float.valueOf(jsons.getJSONObject(i).getString("minCount"));
 				float kms = Float.valueOf(jsons.getJSONObject(i).getString("kms"));
 				// This is the distance allowance per unit. For example, kms 100 with minCount 4
@@ -126,11 +125,11 @@ public class PriceTypeActivity extends BaseActivity implements PriceTypeListAdap
 				data.add(map);
 
 			}
-			adapter.notifyDataSetChanged();
-			list.stopRefresh();
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
+		adapter.notifyDataSetChanged();
+		list.stopRefresh();
 	}
 
 	@Override

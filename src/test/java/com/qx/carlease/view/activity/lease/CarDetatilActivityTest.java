@@ -1,6 +1,7 @@
 package com.qx.carlease.view.activity.lease;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13: a booking with a plan chosen in PriceTypeActivity; the car's booked spans are drawn. */
@@ -109,6 +111,10 @@ public class CarDetatilActivityTest {
 		pick(R.id.endTime, day(3, 10, 30));
 		submit.performClick();
 		assertEquals("目前最小租赁时间是1小时.", ShadowToast.getTextOfLatestToast());
+		pick(R.id.endTime, day(3, 12, 0));
+		submit.performClick();
+		assertEquals("请选择合适的套餐.", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static Calendar day(int days, int hour, int min) {

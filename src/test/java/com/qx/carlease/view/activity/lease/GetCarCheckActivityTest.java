@@ -2,6 +2,7 @@ package com.qx.carlease.view.activity.lease;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,17 @@ public class GetCarCheckActivityTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0553-3880001", call.getDataString());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void refuseWithoutTheReplyOffersNoNumber() {
+		// a login elsewhere makes the component query fail
+		Stand.post("http://api.carlease.example/api/user/login.htm", "phone=" + Stand.PHONE + "&loginPassword=" + Stand.PASSWORD);
+		GetCarCheckActivity a = Robolectric.buildActivity(GetCarCheckActivity.class, activity.getIntent()).setup().get();
+		Stand.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.popbox_ok).isShown());
+		ShadowDialog.getLatestDialog().findViewById(R.id.popbox_ok).performClick();
+		a.findViewById(R.id.button2).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private int rows() {
