@@ -118,10 +118,11 @@ public class MyDateView extends View {
 
 	public void setDateList(ArrayList<HashMap<String, Date>> dateList, Date date) {
 		this.dateList = dateList;
-		// The passed Date is changed in place. Milliseconds are not cleared.
+		// The passed Date is changed in place, down to the milliseconds.
 		date.setHours(0);
 		date.setMinutes(0);
 		date.setSeconds(0);
+		date.setTime(date.getTime() / 1000 * 1000);
 		this.date = date;
 		invalidate();
 	}

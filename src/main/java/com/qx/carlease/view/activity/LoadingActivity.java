@@ -59,6 +59,17 @@ public class LoadingActivity extends BaseActivity {
 
 	}
 
+	/**
+	 * The token could not be checked, so the stored session goes back to login.
+	 */
+	@Override
+	protected void failCallBack() {
+		super.failCallBack();
+		it = new Intent(this, LoginActivity.class);
+		startActivity(it);
+		finish();
+	}
+
 	@Override
 	public void handlerMessage(Message msg) {
 		super.handlerMessage(msg);

@@ -906,7 +906,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		fragment.closeDialog();
 		openDialog();
 		String side = pos.equals("左") ? "left" : "right";
-		carTableName = carNumber.equals("其他车辆") ? "" : carNumber;
-		carControllerManager.nowChargeingForScan("", "", stationCode, deviceNo, side, factoryNo, grooveNo, groupNo, app.userData.userId, app.userData.userToken);
+		carNumber = carNumber.equals("其他车辆") ? "" : carNumber;
+		carControllerManager.nowChargeingForScan(carTableName, carNumber, stationCode, deviceNo, side, factoryNo, grooveNo, groupNo, app.userData.userId, app.userData.userToken);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.qx.carlease.Stand;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** J1: the launcher routes by the stored session. */
@@ -39,6 +41,15 @@ public class LoadingActivityTest {
 		Stand.reset();
 		Stand.login();
 		Stand.post("http://api.carlease.example/api/user/login.htm", "phone=" + Stand.PHONE + "&loginPassword=" + Stand.PASSWORD);
+		launch(LoginActivity.class);
+	}
+
+	@Test
+	public void failedTokenQueryOpensLogin() {
+		Stand.reset();
+		Stand.login();
+		RuntimeEnvironment.getApplication().getSharedPreferences("cn.eakay.app", Context.MODE_PRIVATE).edit()
+				.putString("userId", "999").commit();
 		launch(LoginActivity.class);
 	}
 

@@ -112,6 +112,8 @@ public class AccountActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	protected void failCallBack() {
 		super.failCallBack();
+		list.stopRefresh();
+		list.stopLoadMore();
 	}
 
 	/**

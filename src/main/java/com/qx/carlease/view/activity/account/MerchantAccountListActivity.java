@@ -69,7 +69,7 @@ public class MerchantAccountListActivity extends BaseActivity implements XListVi
 	
 	private void inflate(JSONObject json){
 		// Cleared before parsing so a refresh replaces the rows; if the JSON fails partway, rows
-		// added so far stay and the refresh header is not stopped.
+		// added so far stay.
 		data.clear();
 		try {
 			JSONArray jsons = json.getJSONArray("list");
@@ -85,16 +85,16 @@ public class MerchantAccountListActivity extends BaseActivity implements XListVi
 				map.put("balance", jsons.getJSONObject(i).getString("balance"));
 				data.add(map);
 			}
-			adapter.notifyDataSetChanged();
 			// Load-more is turned on once there are more than five rows and is never turned back
 			// off here.
 			if(data.size()>5){
 				list.setPullLoadEnable(true);
 			}
-			list.stopRefresh();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		adapter.notifyDataSetChanged();
+		list.stopRefresh();
 	}
 
 	@Override

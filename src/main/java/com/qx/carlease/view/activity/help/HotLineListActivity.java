@@ -76,8 +76,7 @@ public class HotLineListActivity extends BaseActivity implements XListView.IXLis
 	}
 	private void inflat(JSONObject json)
 	{
-		// The list is cleared before parsing, so a malformed reply leaves it empty and the refresh
-		// spinner is not stopped.
+		// The list is cleared before parsing, so a malformed reply leaves it empty.
 		data.clear();
 		try
 		{
@@ -93,13 +92,13 @@ public class HotLineListActivity extends BaseActivity implements XListView.IXLis
 				map.put("hotTel", "客服热线: "+jsons.getJSONObject(i).getString("hotTel"));
 				data.add(map);
 			}
-			adapter.notifyDataSetChanged();
-			list.stopRefresh();
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
+		adapter.notifyDataSetChanged();
+		list.stopRefresh();
 	}
 	@Override
 	public void onLoadMore()

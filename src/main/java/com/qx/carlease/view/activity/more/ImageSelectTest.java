@@ -88,8 +88,8 @@ public class ImageSelectTest extends Activity implements View.OnClickListener {
 					ContentResolver cr = this.getContentResolver();
 					int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
-					String imgPath = cursor.getString(colunm_index);
-					if (imgPath.endsWith("jpg") || imgPath.endsWith("png")) {
+					String imgPath = cursor.getString(colunm_index).toLowerCase();
+					if (imgPath.endsWith("jpg") || imgPath.endsWith("jpeg") || imgPath.endsWith("png")) {
 						startPhotoZoom(uri);
 					} else {
 					    Toast.makeText(this, "请选择正确的图片文件！", Toast.LENGTH_SHORT).show();
@@ -98,7 +98,7 @@ public class ImageSelectTest extends Activity implements View.OnClickListener {
 				    Toast.makeText(this, "请选择正确的图片文件！", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
-
+				Toast.makeText(this, "请选择正确的图片文件！", Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == CROP_CODE) {
 			if (data != null) {
@@ -118,6 +118,9 @@ public class ImageSelectTest extends Activity implements View.OnClickListener {
 	}
 
 	public static void saveFile(Bitmap bm, String fileName) throws IOException {
+		if (bm == null) {
+			return;
+		}
 		File dirFile = new File(ROOT + "/qx/image/");
 		if (!dirFile.exists()) {
 			dirFile.mkdirs();

@@ -34,7 +34,8 @@ import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.activity.MainActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -211,9 +212,9 @@ public class UploadDrivingActivity extends BaseActivity implements View.OnClickL
      */
     private Bitmap decodeUriAsBitmap(Uri uri){  
         Bitmap bitmap = null;  
-        try {  
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));  
-        } catch (FileNotFoundException e) {  
+        try (InputStream in = getContentResolver().openInputStream(uri)) {  
+            bitmap = BitmapFactory.decodeStream(in);  
+        } catch (IOException e) {  
             e.printStackTrace();  
             return null;  
         }  

@@ -104,8 +104,9 @@ public class ChargeOrderListActivity extends BaseActivity implements
 			break;
 		case 4:
 			closeDialog();
-			// Updates only the local row; the list is not reloaded.
+			// Updates only the local row and its saved state; the list is not reloaded.
 			data.get(canclePos).put("status", "已取消");
+			messageData.get(canclePos).put("status", "已取消");
 			adapter.notifyDataSetChanged();
 			Toast.makeText(this, "订单取消成功.", Toast.LENGTH_SHORT).show();
 			break;
@@ -381,7 +382,8 @@ public class ChargeOrderListActivity extends BaseActivity implements
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择车辆");
-		// Row 0 is preselected. whichItem changes only when the user taps a row.
+		// Row 0 is preselected, so whichItem starts there and changes when the user taps a row.
+		whichItem = 0;
 		builder.setSingleChoiceItems(myCarNumbers, 0, new DialogInterface.OnClickListener() {
 
 			@Override

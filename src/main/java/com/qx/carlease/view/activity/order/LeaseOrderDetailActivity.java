@@ -190,12 +190,12 @@ public class LeaseOrderDetailActivity extends BaseActivity implements
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择付款账户");
+		// Each dialog opens on account 0, so the choice starts there too.
+		whichAccount = 0;
 		builder.setSingleChoiceItems(account, 0,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// whichAccount is a field, so it keeps the last choice; it resets to 0
-						// only when the activity is created again.
 						whichAccount = which;
 					}
 				});

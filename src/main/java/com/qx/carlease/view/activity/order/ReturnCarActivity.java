@@ -125,8 +125,8 @@ public class ReturnCarActivity extends BaseActivity implements
 	 */
 	private String [] phone = new String[1];
 	private void addDataToView(JSONObject json) {
-		// Clearing first means a refresh replaces the list; if parsing then fails, the list stays
-		// empty until notified.
+		// Clearing first means a refresh replaces the list; if parsing then fails, only the rows
+		// parsed before it are shown.
 		data.clear();
 		try {
 			// A missing "phone" key throws before "list" is read, so no rows are shown.
@@ -144,10 +144,10 @@ public class ReturnCarActivity extends BaseActivity implements
 										"component"));
 				data.add(map);
 			}
-			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -176,6 +176,10 @@ public class ReturnCarActivity extends BaseActivity implements
 	 * Offered after a refusal so the user can call staff about the return.
 	 */
 	private void showPhoneDialog() {
+		// No number to offer until the component reply has been parsed.
+		if (phone[0] == null) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		builder.setTitle("联系工作人员");

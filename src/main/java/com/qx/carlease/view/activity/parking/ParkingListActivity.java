@@ -73,8 +73,7 @@ public class ParkingListActivity extends BaseActivity implements AdapterView.OnI
 	public void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		// A list reply; refresh stops only once parsing succeeds, so a parse error leaves the
-		// spinner running.
+		// A list reply; refresh stops after parsing, even when parsing fails.
 		case 3:
 			inflat((JSONObject) msg.obj);
 			break;
@@ -117,11 +116,11 @@ public class ParkingListActivity extends BaseActivity implements AdapterView.OnI
 				map.put("id", jsons.getJSONObject(i).get("id"));
 				data.add(map);
 			}
-			adapter.notifyDataSetChanged();
-			list.stopRefresh();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		adapter.notifyDataSetChanged();
+		list.stopRefresh();
 	}
 
 	@Override

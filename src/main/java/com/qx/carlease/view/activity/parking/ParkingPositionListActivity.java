@@ -84,17 +84,16 @@ public class ParkingPositionListActivity extends BaseActivity implements XListVi
 				map.put("price", "10/小时");
 				map.put("isCharge", jsons.getJSONObject(i).getString("isCharge"));
 				map.put("electric", jsons.getJSONObject(i).getString("electric"));
-				// Any missing field throws, leaving the list empty and the refresh spinner
-				// running.
+				// Any missing field throws, leaving only the spaces parsed before it.
 				map.put("id", jsons.getJSONObject(i).getString("id"));
 				
 				data.add(map);
 			}
-			adapter.notifyDataSetChanged();
-			list.stopRefresh();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		adapter.notifyDataSetChanged();
+		list.stopRefresh();
 	}
 
 	@Override

@@ -79,6 +79,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public void handlerMessage(Message msg) {
         super.handlerMessage(msg);
         switch (msg.what){

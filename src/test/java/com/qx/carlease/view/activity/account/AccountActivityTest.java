@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -94,6 +96,22 @@ public class AccountActivityTest {
 		assertEquals("芜湖畅行汽车租赁有限公司", row(list, 1, R.id.card_list_name));
 		assertEquals("余额: 300.0元", row(list, 1, R.id.card_list_balance));
 		assertEquals("保证金: 1000.0元", row(list, 2, R.id.card_list_margin));
+	}
+
+	@Test
+	public void failedRefreshStopsTheHeader() {
+		Stand.login();
+		new Instrumentation().setInTouchMode(true);
+		ListView list = (ListView) open("500.0").findViewById(R.id.pullToRefreshListView1);
+		// a login elsewhere makes this session's token stale
+		Stand.post("http://api.carlease.example/api/user/login.htm", "phone=" + Stand.PHONE + "&loginPassword=" + Stand.PASSWORD);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
+		TextView header = list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_text);
+		assertEquals("正在刷新...", header.getText().toString());
+		Stand.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("下拉刷新", header.getText().toString());
 	}
 
 	@Test

@@ -113,21 +113,25 @@ public class ChargeOrderListActivityTest {
 		assertEquals("已完成", serverOrder("1").getString("operateStatus"));
 	}
 
-	@Test
-	public void parkingWithChosenCar() throws Exception {
-		open();
-		// the stop button of a booking (the adapter hides it for 预约中) opens the car dialog
+	/** The stop button of a booking (the adapter hides it for 预约中) opens the car dialog. */
+	private AlertDialog carDialog(AlertDialog earlier) {
 		row(3).findViewById(R.id.button2).performClick();
 		AlertDialog[] car = new AlertDialog[1];
 		Stand.waitUntil(() -> {
 			for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof AlertDialog && "请选择车辆".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+				if (d != earlier && d instanceof AlertDialog && "请选择车辆".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
 					car[0] = (AlertDialog) d;
 				}
 			}
 			return car[0] != null;
 		});
-		AlertDialog d = car[0];
+		return car[0];
+	}
+
+	@Test
+	public void parkingWithChosenCar() throws Exception {
+		open();
+		AlertDialog d = carDialog(null);
 		assertEquals(4, d.getListView().getCount());
 		assertEquals("皖B10006", d.getListView().getAdapter().getItem(2));
 		shadowOf(d).clickOnItem(2);
@@ -136,6 +140,18 @@ public class ChargeOrderListActivityTest {
 		JSONObject o = serverOrder("1");
 		assertEquals("停车中", o.getString("operateStatus"));
 		assertEquals("皖B10006", o.getString("carNumber"));
+	}
+
+	@Test
+	public void reopenedCarDialogParksTheCarItShows() throws Exception {
+		open();
+		AlertDialog first = carDialog(null);
+		shadowOf(first).clickOnItem(2);
+		first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AlertDialog d = carDialog(first);
+		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Stand.waitUntil(() -> "未结算".equals(status(3)));
+		assertEquals(d.getListView().getAdapter().getItem(0), serverOrder("1").getString("carNumber"));
 	}
 
 	@Test

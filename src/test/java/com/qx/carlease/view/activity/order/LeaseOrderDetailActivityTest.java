@@ -113,6 +113,24 @@ public class LeaseOrderDetailActivityTest {
 	}
 
 	@Test
+	public void reopenedPayDialogPaysFromTheAccountItShows() throws Exception {
+		LeaseOrderDetailActivity a = open("2", "已还车");
+		pay(a, "654321");
+		Stand.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(first).clickOnItem(1);
+		first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		pay(a, "654321");
+		Stand.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Stand.waitUntil(() -> "结算成功.".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject acc = Stand.post("http://api.carlease.example/api/Account/findAccount.htm",
+				"customerid=1&merchantId=1&userToken=" + token);
+		assertEquals(415.9, acc.getJSONObject("personalAccount").getDouble("personalBalance"), 0.001);
+		assertEquals(300.0, acc.getJSONObject("merchantAccount").getDouble("merchantBalance"), 0.001);
+	}
+
+	@Test
 	public void badPasswordsAndPaidOrder() {
 		LeaseOrderDetailActivity a = open("2", "已还车");
 		pay(a, "");
