@@ -110,7 +110,8 @@ public class AccountActivityTest {
 		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
 		TextView header = list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_text);
 		assertEquals("正在刷新...", header.getText().toString());
-		Stand.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		Stand.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.popbox_ok).isShown());
 		assertEquals("下拉刷新", header.getText().toString());
 	}
 
