@@ -1,5 +1,6 @@
 package com.qx.carlease.manager;
 
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.NetRequestUtil;
 import com.qx.carlease.view.activity.BaseHandler;
 
@@ -30,7 +31,7 @@ public class AccountManager extends BaseManager {
 				param.put("currentPage", String.valueOf(page));
 				param.put("customerid", userId);
 				JSONObject json = NetRequestUtil.publicSend(URL_ACCOUNT_RECORD, param, userToken);
-				sendMessage(json, 3);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_ONE);
 			}
 		});
 	}
@@ -43,7 +44,7 @@ public class AccountManager extends BaseManager {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("customerid", userId);
 				JSONObject json = NetRequestUtil.publicSend(URL_MERCHANT_ACCOUNT, param, userToken);
-				sendMessage(json, 5);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_THREE);
 			}
 		});
 	}
@@ -62,7 +63,7 @@ public class AccountManager extends BaseManager {
 				param.put("accountType", accountType);
 				param.put("customerid", userId);
 				JSONObject json = NetRequestUtil.publicSend(URL_PAY, param, userToken);
-				sendMessage(json, 4);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_TWO);
 			}
 		});
 	}
@@ -76,7 +77,7 @@ public class AccountManager extends BaseManager {
 				param.put("money", money);
 				param.put("customerid", userId);
 				JSONObject json = NetRequestUtil.publicSend(URL_RECHARGE, param, userToken);
-				sendMessage(json, 3);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_ONE);
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.qx.carlease.manager;
 
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.NetRequestUtil;
 import com.qx.carlease.view.activity.BaseHandler;
 
@@ -30,7 +31,7 @@ public class ChargeManager extends BaseManager {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("customerId", userId);
 				JSONObject json = NetRequestUtil.publicSend(URL_PARKING_LIST, param, userToken);
-				sendMessage(json, 3);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_ONE);
 			}
 		});
 	}
@@ -44,7 +45,7 @@ public class ChargeManager extends BaseManager {
 				param.put("siteId", siteId);
 				param.put("customerId", userId);
 				JSONObject json = NetRequestUtil.publicSend(URL_PARKING_POSITION_LIST, param, userToken);
-				sendMessage(json, 3);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_ONE);
 			}
 		});
 	}
@@ -58,7 +59,7 @@ public class ChargeManager extends BaseManager {
 				param.put("factoryNo", factoryNo);
 				param.put("customerId", userId);
 				JSONObject json = NetRequestUtil.publicSend(URL_CHARGE_GROUP_NO, param, userToken);
-				sendMessage(json, 16);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_FOURTEEN);
 			}
 		});
 	}
@@ -72,7 +73,7 @@ public class ChargeManager extends BaseManager {
 				param.put("orderId", orderId);
 				param.put("customerId", userId);
 				JSONObject json = NetRequestUtil.publicSend(URL_CHARGE_ORDER_STATUS, param, userToken);
-				sendMessage(json, 5);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_THREE);
 			}
 		});
 	}
@@ -86,7 +87,7 @@ public class ChargeManager extends BaseManager {
 				param.put("orderId", orderId);
 				param.put("customerId", userId);
 				JSONObject json = NetRequestUtil.publicSend(URL_CANCLE_PARKING, param, userToken);
-				sendMessage(json, 4);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_TWO);
 			}
 		});
 	}

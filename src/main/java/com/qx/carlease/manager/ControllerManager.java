@@ -1,6 +1,7 @@
 package com.qx.carlease.manager;
 
 import com.qx.carlease.util.AppHelper;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.NetRequestUtil;
 import com.qx.carlease.view.activity.BaseHandler;
 
@@ -41,7 +42,7 @@ public class ControllerManager extends BaseManager {
 				
 				JSONObject obj =NetRequestUtil.controllerSend(AppHelper.CONTROL_URL, params,
 						ID,carID,bookId,userId,userToken,getSiteId,null,merchantId);
-				sendMessage(obj, 3);
+				sendMessage(obj, MessageType.PROCESS_SUCCEED_ONE);
 				
 				
 			}
@@ -66,7 +67,7 @@ public class ControllerManager extends BaseManager {
 				
 				JSONObject obj =NetRequestUtil.controllerSend(AppHelper.CONTROL_URL, params,
 						ID,carID,bookId,userId,userToken,null,null,merchantId);
-				sendMessage(obj, 4);
+				sendMessage(obj, MessageType.PROCESS_SUCCEED_TWO);
 				
 				
 			}
@@ -92,7 +93,7 @@ public class ControllerManager extends BaseManager {
 			
 				JSONObject obj =NetRequestUtil.controllerSend(AppHelper.CONTROL_URL, params,
 						ID,carID,bookId,userId,userToken,null,null,merchantId);
-				sendMessage(obj, 5);
+				sendMessage(obj, MessageType.PROCESS_SUCCEED_THREE);
 				
 			}
 		});
@@ -117,7 +118,7 @@ public class ControllerManager extends BaseManager {
 				
 				JSONObject obj =NetRequestUtil.controllerSend(AppHelper.CONTROL_URL, params,
 						ID,carID,bookId,userId,userToken,null,returnSiteId,merchantId);
-				sendMessage(obj, 6);
+				sendMessage(obj, MessageType.PROCESS_SUCCEED_FOUR);
 				
 			}
 		});
@@ -142,7 +143,7 @@ public class ControllerManager extends BaseManager {
 				params.put("CheckOut", checkOut);
 				JSONObject obj =NetRequestUtil.controllerSend(AppHelper.CONTROL_URL, params,
 						ID,carID,bookId,userId,userToken,null,null,merchantId);
-				sendMessage(obj, 7);
+				sendMessage(obj, MessageType.PROCESS_SUCCEED_FIVE);
 				
 			}
 		});
@@ -166,7 +167,7 @@ public class ControllerManager extends BaseManager {
 				params.put("CheckOut", checkOut);
 				JSONObject obj =NetRequestUtil.controllerSend(AppHelper.CONTROL_URL, params,
 						ID,carID,bookId,userId,userToken,null,null,merchantId);
-				sendMessage(obj, 14);
+				sendMessage(obj, MessageType.PROCESS_SUCCEED_TWELEVE);
 				
 			}
 		});
@@ -190,7 +191,7 @@ public class ControllerManager extends BaseManager {
 				params.put("CheckOut", checkOut);
 				JSONObject obj =NetRequestUtil.controllerSend(AppHelper.CONTROL_URL, params,
 						ID,carID,bookId,userId,userToken,null,null,merchantId);
-				sendMessage(obj, 15);
+				sendMessage(obj, MessageType.PROCESS_SUCCEED_THIRTEEN);
 				
 			}
 		});
@@ -255,7 +256,7 @@ public class ControllerManager extends BaseManager {
 				JSONObject obj =NetRequestUtil.parkSend2(AppHelper.CHARGE_CONTROL_URL, params,
 						userId,"true",deviceNo,parkPosition,carNumber,cartableName);
 				
-				sendMessage(obj, 7);
+				sendMessage(obj, MessageType.PROCESS_SUCCEED_FIVE);
 				
 			}
 		});
@@ -315,7 +316,7 @@ public class ControllerManager extends BaseManager {
 				JSONObject obj =NetRequestUtil.parkSend(AppHelper.CHARGE_CONTROL_URL, params,
 						userId,"true",deviceNo,parkPosition);
 				
-				sendMessage(obj, 7);
+				sendMessage(obj, MessageType.PROCESS_SUCCEED_FIVE);
 				
 			}
 		});
@@ -364,7 +365,7 @@ public class ControllerManager extends BaseManager {
 				JSONObject obj =NetRequestUtil.parkSend2(AppHelper.CHARGE_CONTROL_URL, params,
 						userId,"true",deviceNo,position,carNumber,carTableName);
 				
-				sendMessage(obj, 7);
+				sendMessage(obj, MessageType.PROCESS_SUCCEED_FIVE);
 				
 			}
 		});
@@ -409,7 +410,7 @@ public class ControllerManager extends BaseManager {
 				JSONObject obj =NetRequestUtil.parkSend(AppHelper.CHARGE_CONTROL_URL, params,
 						userId,"true",deviceNo,position);
 				
-				sendMessage(obj, 7);
+				sendMessage(obj, MessageType.PROCESS_SUCCEED_FIVE);
 				
 			}
 		});
@@ -447,7 +448,7 @@ public class ControllerManager extends BaseManager {
 				JSONObject obj =NetRequestUtil.parkSend2(AppHelper.CHARGE_CONTROL_URL, params,
 						userId,"true",deviceNo,position,carNumber,cartableName);
 				
-				sendMessage(obj, 17);
+				sendMessage(obj, MessageType.PROCESS_SUCCEED_FIFTEEN);
 				
 			}
 		});
@@ -495,7 +496,7 @@ public class ControllerManager extends BaseManager {
 				JSONObject obj =NetRequestUtil.parkSend2(AppHelper.CHARGE_CONTROL_URL, params,
 						userId,"true",deviceNo,position,carNumber,cartableName);
 				
-				sendMessage(obj, 17);
+				sendMessage(obj, MessageType.PROCESS_SUCCEED_FIFTEEN);
 				
 			}
 		});

@@ -1,5 +1,6 @@
 package com.qx.carlease.manager;
 
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.NetRequestUtil;
 import com.qx.carlease.view.activity.BaseHandler;
 
@@ -37,7 +38,7 @@ public class HelpManager extends BaseManager{
 				HashMap<String,String> params =new HashMap<String, String>();
 				params.put("customerid", userId);
 				JSONObject obj =NetRequestUtil.publicSend(GET_CAR_LIST, params,userToken);
-				sendMessage(obj, 3);
+				sendMessage(obj, MessageType.PROCESS_SUCCEED_ONE);
 			}
 		});
 	}
@@ -63,7 +64,7 @@ public class HelpManager extends BaseManager{
 				params.put("info", content);
 				params.put("orderid", orderId);
 				JSONObject obj =NetRequestUtil.publicSend(CAR_HELP, params,userToken);
-				sendMessage(obj, 4);
+				sendMessage(obj, MessageType.PROCESS_SUCCEED_TWO);
 			}
 		});
 	}
@@ -82,7 +83,7 @@ public class HelpManager extends BaseManager{
 				// methods use. Keys are sent exactly as written.
 				params.put("customerId", userId);
 				JSONObject obj =NetRequestUtil.publicSend(HELP_LIST, params,userToken);
-				sendMessage(obj, 3);
+				sendMessage(obj, MessageType.PROCESS_SUCCEED_ONE);
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.qx.carlease.manager;
 
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.NetRequestUtil;
 import com.qx.carlease.view.activity.BaseHandler;
 
@@ -50,7 +51,7 @@ public class LeaseManager extends BaseManager {
 				param.put("customerId", customerId);
 				param.put("city", cityName);
 				JSONObject json = NetRequestUtil.publicSend(ALL_LEARSE_POINT, param,userToken);
-				sendMessage(json, 3);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_ONE);
 			}
 		});
 	}
@@ -62,7 +63,7 @@ public class LeaseManager extends BaseManager {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("customerid", customerId);
 				JSONObject json = NetRequestUtil.publicSend(LEASE_POTIN_CITY_LIST, param,userToken);
-				sendMessage(json, 3);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_ONE);
 			}
 		});
 	}
@@ -73,7 +74,7 @@ public class LeaseManager extends BaseManager {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("customerid", customerId);
 				JSONObject json = NetRequestUtil.publicSend(CHARGE_POTIN_CITY_LIST, param,userToken);
-				sendMessage(json, 3);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_ONE);
 			}
 		});
 	}
@@ -87,7 +88,7 @@ public class LeaseManager extends BaseManager {
 				param.put("customerid", userId);
 				param.put("currentPage", String.valueOf(pageNum));
 				JSONObject json = NetRequestUtil.publicSend(ALL_LEARSE_POINT, param,userToken);
-				sendMessage(json, 3);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_ONE);
 			}
 		});
 	}
@@ -102,7 +103,7 @@ public class LeaseManager extends BaseManager {
 				param.put("carid", carId);
 				param.put("priceTypeTableName", "hours_price_type");
 				JSONObject json = NetRequestUtil.publicSend(WH_LEASE_PRICE_TPYPE, param,userToken);
-				sendMessage(json, 3);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_ONE);
 			}
 		});
 	}
@@ -118,7 +119,7 @@ public class LeaseManager extends BaseManager {
 				param.put("currentPage", String.valueOf(pageNum));
 				
 				JSONObject json = NetRequestUtil.publicSend(ALL_LEASE_POINT_CAR, param,userToken);
-				sendMessage(json, 4);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_TWO);
 			}
 		});
 	}
@@ -131,7 +132,7 @@ public class LeaseManager extends BaseManager {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("carid", carId);
 				JSONObject json = NetRequestUtil.publicSend(CAR_DETAIL, param,null);
-				sendMessage(json, 5);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_THREE);
 			}
 		});
 	}
@@ -161,7 +162,7 @@ public class LeaseManager extends BaseManager {
 				
 				
 				JSONObject json = NetRequestUtil.publicSend(SUBMIT_ORDER, param,userToken);
-				sendMessage(json, 6);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_FOUR);
 			}
 		});
 	}
@@ -174,7 +175,7 @@ public class LeaseManager extends BaseManager {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("customerid", userId);
 				JSONObject json = NetRequestUtil.publicSend(GET_CAR_LIST, param,userToken);
-				sendMessage(json, 9);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_SEVEN);
 			}
 		});
 	}
@@ -187,7 +188,7 @@ public class LeaseManager extends BaseManager {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("customerid", userId);
 				JSONObject json = NetRequestUtil.publicSend(RETURN_CAR_LIST, param,userToken);
-				sendMessage(json, 10);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_EIGHT);
 			}
 		});
 	}
@@ -200,7 +201,7 @@ public class LeaseManager extends BaseManager {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("customerid", userId);
 				JSONObject json = NetRequestUtil.publicSend(RETURN_CAR_LIST, param,userToken);
-				sendMessage(json, 13);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_ELEVEN);
 			}
 		});
 	}
@@ -213,7 +214,7 @@ public class LeaseManager extends BaseManager {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("customerid", userId);
 				JSONObject json = NetRequestUtil.publicSend(CAR_KEYS_LIST, param,userToken);
-				sendMessage(json, 13);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_ELEVEN);
 			}
 		});
 	}
@@ -231,7 +232,7 @@ public class LeaseManager extends BaseManager {
 				param.put("beginTime", startDate);
 				param.put("endTime", endDate);
 				JSONObject json = NetRequestUtil.publicSend(CAR_TIME_LIST, param,userToken);
-				sendMessage(json, 10);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_EIGHT);
 			}
 		});
 	}
@@ -248,7 +249,7 @@ public class LeaseManager extends BaseManager {
 				param.put("car_id", id);
 				param.put("orderid", orderId);
 				JSONObject json = NetRequestUtil.publicSend(GET_CAR, param,userToken);
-				sendMessage(json, 11);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_NINE);
 			}
 		});
 	}
@@ -264,7 +265,7 @@ public class LeaseManager extends BaseManager {
 				param.put("car_id", id);
 				param.put("orderid", orderId);
 				JSONObject json = NetRequestUtil.publicSend(RETURN_CAR, param,userToken);
-				sendMessage(json, 12);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_TEN);
 			}
 		});
 	}
@@ -280,7 +281,7 @@ public class LeaseManager extends BaseManager {
 				param.put("carId", carId);
 				param.put("orderId", orderId);
 				JSONObject json = NetRequestUtil.publicSend(CAR_COMPOMENT_STATUS_LIST, param,userToken);
-				sendMessage(json, 13);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_ELEVEN);
 			}
 		});
 	}
@@ -296,7 +297,7 @@ public class LeaseManager extends BaseManager {
 				param.put("carid", carId);
 				param.put("priceTypeTableName", priceTypeTableName);
 				JSONObject json = NetRequestUtil.publicSend(WH_LEASE_PRICE_TPYPE, param,userToken);
-				sendMessage(json, 14);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_TWELEVE);
 			}
 		});
 	}
@@ -310,7 +311,7 @@ public class LeaseManager extends BaseManager {
 				param.put("customerid", userId);
 				param.put("orderId", orderId);
 				JSONObject json = NetRequestUtil.publicSend(CAR_INFO_STATUS_CHANGE, param,userToken);
-				sendMessage(json, 15);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_THIRTEEN);
 			}
 		});
 	}
@@ -326,7 +327,7 @@ public class LeaseManager extends BaseManager {
 				param.put("orderId", orderId);
 				param.put("carId", carId);
 				JSONObject json = NetRequestUtil.publicSend(CAR_INFO_VERIFY, param,userToken);
-				sendMessage(json, 3);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_ONE);
 			}
 		});
 	}
@@ -342,7 +343,7 @@ public class LeaseManager extends BaseManager {
 				param.put("orderId", orderId);
 				param.put("carId", carId);
 				JSONObject json = NetRequestUtil.publicSend(CAR_INFO_REFUSE, param,userToken);
-				sendMessage(json, 4);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_TWO);
 			}
 		});
 	}
@@ -358,7 +359,7 @@ public class LeaseManager extends BaseManager {
 				param.put("orderId", orderId);
 				param.put("returnCarConfirm", "客户同意");
 				JSONObject json = NetRequestUtil.publicSend(CAR_INFO_STATUS_CHECK, param,userToken);
-				sendMessage(json, 4);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_TWO);
 			}
 		});
 	}
@@ -374,7 +375,7 @@ public class LeaseManager extends BaseManager {
 				param.put("orderId", orderId);
 				param.put("returnCarConfirm", "客户拒绝");
 				JSONObject json = NetRequestUtil.publicSend(CAR_INFO_STATUS_CHECK, param,userToken);
-				sendMessage(json, 5);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_THREE);
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.qx.carlease.manager;
 
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.NetRequestUtil;
 import com.qx.carlease.view.activity.BaseHandler;
 
@@ -28,7 +29,7 @@ public class MessageManager extends BaseManager {
 				param.put("customerid", userId);
 				param.put("currentPage", String.valueOf(pageNum));
 				JSONObject json = NetRequestUtil.publicSend(MESSAGE_LIST, param,userToken);
-				sendMessage(json, 3);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_ONE);
 			}
 		});
 	}
@@ -41,7 +42,7 @@ public class MessageManager extends BaseManager {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("customerid", userId);
 				JSONObject json = NetRequestUtil.publicSend(NEW_MESSAGE_COUNT, param,userToken);
-				sendMessage(json, 8);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_SIX);
 			}
 		});
 	}

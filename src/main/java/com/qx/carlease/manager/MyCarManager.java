@@ -1,5 +1,6 @@
 package com.qx.carlease.manager;
 
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.NetRequestUtil;
 import com.qx.carlease.view.activity.BaseHandler;
 
@@ -25,7 +26,7 @@ public class MyCarManager extends BaseManager {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("customerid", customerId);
 				JSONObject json = NetRequestUtil.publicSend(URL_MY_CAR_LIST, param,userToken);
-				sendMessage(json, 6);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_FOUR);
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.qx.carlease.manager;
 
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.NetRequestUtil;
 import com.qx.carlease.view.activity.BaseHandler;
 
@@ -31,7 +32,7 @@ public class NewChargeManager extends BaseManager {
 				param.put("lng", lng);
 				param.put("status", status);
 				JSONObject json = NetRequestUtil.publicSend(URL_CHARGING_POINT_LIST, param,userToken);
-				sendMessage(json, 3);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_ONE);
 			}
 		});
 	}
@@ -46,7 +47,7 @@ public class NewChargeManager extends BaseManager {
 				param.put("city", city);
 				param.put("status", status);
 				JSONObject json = NetRequestUtil.publicSend(URL_CHARGING_POINT_LIST_FOR_CITY, param,userToken);
-				sendMessage(json, 3);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_ONE);
 			}
 		});
 	}
@@ -60,7 +61,7 @@ public class NewChargeManager extends BaseManager {
 				param.put("customerId", userId);
 				param.put("factoryNo", factoryNo);
 				JSONObject json = NetRequestUtil.publicSend(URL_CHARGING_POINT_DETAILS, param,userToken);
-				sendMessage(json, 4);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_TWO);
 			}
 		});
 	}
@@ -79,7 +80,7 @@ public class NewChargeManager extends BaseManager {
 				param.put("chargePara", chargePara);// 套餐类型
 				param.put("merchantId", merchantId);
 				JSONObject json = NetRequestUtil.publicSend(URL_ORDER_CHARGING_POINT, param,userToken);
-				sendMessage(json, 5);
+				sendMessage(json, MessageType.PROCESS_SUCCEED_THREE);
 			}
 		});
 	}

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.qx.carlease.SApplication;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.T;
 import com.qx.carlease.widget.PopBox;
 
@@ -62,7 +63,7 @@ public class BaseActivity extends FragmentActivity implements BaseHandler.HandMe
 	@Override
 	public void handlerMessage(Message msg) {
 		switch (msg.what) {
-		case 2:
+		case MessageType.PROCESS_FAIL:
 			failCallBack();
 			// Only one failure prompt shows at a time; the flag is reset when OK is pressed, so
 			// later failures are dropped until then.

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.qx.carlease.R;
 import com.qx.carlease.manager.UserManager;
 import com.qx.carlease.util.L;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.UserDataUtil;
 import com.qx.carlease.view.activity.user.LoginActivity;
 
@@ -75,7 +76,7 @@ public class LoadingActivity extends BaseActivity {
 		super.handlerMessage(msg);
 		switch (msg.what) {
 
-		case 3:	
+		case MessageType.PROCESS_SUCCEED_ONE:	
 			inflat((JSONObject)msg.obj);
 			break;
 		default:

@@ -29,6 +29,7 @@ import com.qx.carlease.manager.MessageManager;
 import com.qx.carlease.manager.VersionManager;
 import com.qx.carlease.util.AppHelper;
 import com.qx.carlease.util.L;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.T;
 import com.qx.carlease.util.UserDataUtil;
 import com.qx.carlease.util.Version;
@@ -420,84 +421,84 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	public void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			closeDialog();
 			Toast.makeText(this, "取车成功.", Toast.LENGTH_SHORT).show();
 			jumpIntoCarCompomentStatusCheckActivity(ids[whichCar],
 					orderIds[whichCar]);
 			break;
 
-		case 4:
+		case MessageType.PROCESS_SUCCEED_TWO:
 			closeDialog();
 			Toast.makeText(this, "点火成功.", Toast.LENGTH_SHORT).show();
 			break;
 
-		case 5:
+		case MessageType.PROCESS_SUCCEED_THREE:
 			Toast.makeText(this, "熄火成功.", Toast.LENGTH_SHORT).show();
 			closeDialog();
 			break;
 
-		case 6:
+		case MessageType.PROCESS_SUCCEED_FOUR:
 			closeDialog();
 			Toast.makeText(this, "还车成功.", Toast.LENGTH_SHORT).show();
 			break;
 
-		case 7:
+		case MessageType.PROCESS_SUCCEED_FIVE:
 			closeDialog();
 			Toast.makeText(this, "鸣笛成功.", Toast.LENGTH_SHORT).show();
 			break;
 
-		case 8:
+		case MessageType.PROCESS_SUCCEED_SIX:
 			closeDialog();
 			changeMessageBackground(((JSONObject) msg.obj));
 			break;
 
-		case 9:
+		case MessageType.PROCESS_SUCCEED_SEVEN:
 			closeDialog();
 			showOrderDialog(((JSONObject) msg.obj), true);
 			break;
 
-		case 10:
+		case MessageType.PROCESS_SUCCEED_EIGHT:
 			closeDialog();
 			showOrderDialog(((JSONObject) msg.obj), false);
 			break;
 
-		case 11:
+		case MessageType.PROCESS_SUCCEED_NINE:
 			closeDialog();
 			Toast.makeText(this, "取车成功!", Toast.LENGTH_SHORT).show();
 			break;
 
-		case 12:
+		case MessageType.PROCESS_SUCCEED_TEN:
 			closeDialog();
 			Toast.makeText(this, "还车成功!", Toast.LENGTH_SHORT).show();
 			break;
 
-		case 13:
+		case MessageType.PROCESS_SUCCEED_ELEVEN:
 			closeDialog();
 			showOPenClosedDialog(((JSONObject) msg.obj));
 			break;
 
-		case 14:
+		case MessageType.PROCESS_SUCCEED_TWELEVE:
 			closeDialog();
 			Toast.makeText(this, "车门已开.", Toast.LENGTH_SHORT).show();
 			break;
 
-		case 15:
+		case MessageType.PROCESS_SUCCEED_THIRTEEN:
 			closeDialog();
 			Toast.makeText(this, "车门已关.", Toast.LENGTH_SHORT).show();
 			break;
 			
-		case 16:
+		case MessageType.PROCESS_SUCCEED_FOURTEEN:
 			closeDialog();
 			inflatGroupNO((JSONObject)msg.obj);
 			break;
 			
-		case 17:
+		case MessageType.PROCESS_SUCCEED_FIFTEEN:
 			closeDialog();
 			T.showShort(this, "执行成功");
 			break;
 			
-		case 18:
+		case MessageType.PROCESS_SUCCEED_SIXTEEN:
 			showDownAppDoalog((JSONObject)msg.obj);
 			break;
 

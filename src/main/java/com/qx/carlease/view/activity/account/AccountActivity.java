@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.qx.carlease.R;
 import com.qx.carlease.manager.AccountManager;
 import com.qx.carlease.manager.UserManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.PageUtil;
 import com.qx.carlease.util.UserDataUtil;
 import com.qx.carlease.view.activity.BaseActivity;
@@ -97,10 +98,10 @@ public class AccountActivity extends BaseActivity implements AdapterView.OnItemC
 		switch (msg.what) {
 		// Message 3 carries a page of account records, and message 4 carries the user record with
 		// its review status.
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			inflate((JSONObject) msg.obj);
 			break;
-		case 4:
+		case MessageType.PROCESS_SUCCEED_TWO:
 			setApplyType((JSONObject) msg.obj);
 			break;
 		}

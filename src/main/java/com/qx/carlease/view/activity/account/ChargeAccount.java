@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.qx.carlease.R;
 import com.qx.carlease.manager.AccountManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.T;
 import com.qx.carlease.view.activity.BaseActivity;
 
@@ -43,7 +44,7 @@ public class ChargeAccount extends BaseActivity implements View.OnClickListener 
 	public void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			closeDialog();
 			T.showShort(this, "充值成功.");
 			setResult(RESULT_OK);

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.qx.carlease.R;
 import com.qx.carlease.manager.AccountManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.adapter.CardListAdapter;
 import com.qx.carlease.widget.XListView;
@@ -58,7 +59,7 @@ public class MerchantAccountListActivity extends BaseActivity implements XListVi
 	public void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 5:
+		case MessageType.PROCESS_SUCCEED_THREE:
 			inflate((JSONObject)msg.obj);
 			break;
 

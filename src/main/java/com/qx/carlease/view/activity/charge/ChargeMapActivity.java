@@ -45,6 +45,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.qx.carlease.R;
 import com.qx.carlease.manager.NewChargeManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.T;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.activity.lease.CityListActivity;
@@ -309,7 +310,7 @@ public class ChargeMapActivity extends BaseActivity implements BaiduMap.OnMarker
 		switch(msg.what){
 		// what 3 is the point list: all overlays are removed and rebuilt, so the selected-marker
 		// icon is lost while prevSelectedMarker still refers to the old marker.
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			baiduMap.clear();
 			JSONObject obj = ((JSONObject)msg.obj);
 			try {
@@ -352,7 +353,7 @@ public class ChargeMapActivity extends BaseActivity implements BaiduMap.OnMarker
 			break;
 		// what 4 is the port list for the tapped point; every port starts unselected and any
 		// earlier choice is cleared.
-		case 4:
+		case MessageType.PROCESS_SUCCEED_TWO:
 			data.clear();
 			try {
 				JSONObject obj1 = ((JSONObject)msg.obj);
@@ -375,7 +376,7 @@ public class ChargeMapActivity extends BaseActivity implements BaiduMap.OnMarker
 			break;
 		// After a reservation succeeds the port list is requested again, so the ports show their
 		// new states and the selection is reset.
-		case 5:
+		case MessageType.PROCESS_SUCCEED_THREE:
 			Toast.makeText(this, "预约成功", Toast.LENGTH_SHORT).show();
 			reqChargingPointDetails(factoryNo);
 			break;

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.qx.carlease.R;
 import com.qx.carlease.manager.HelpManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.adapter.HelpListAdapter;
 import com.qx.carlease.widget.XListView;
@@ -61,7 +62,7 @@ public class HotLineListActivity extends BaseActivity implements XListView.IXLis
 		switch (msg.what)
 		{
 		// Message 3 carries the hotline list; other codes go only to the base handler.
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			inflat((JSONObject)msg.obj);
 			break;
 		default:

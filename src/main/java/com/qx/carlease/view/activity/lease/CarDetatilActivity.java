@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.qx.carlease.R;
 import com.qx.carlease.manager.LeaseManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.widget.MyDateView;
 import com.qx.carlease.widget.wheel.ScreenInfo;
@@ -216,15 +217,15 @@ public class CarDetatilActivity extends BaseActivity implements View.OnClickList
 		{
 		// Codes 5, 10 and 6 are the price, booked-time and order replies; each closes the progress
 		// dialog opened before its request.
-		case 5:
+		case MessageType.PROCESS_SUCCEED_THREE:
 			closeDialog();
 			inflate((JSONObject) msg.obj);
 			break;
-		case 10:
+		case MessageType.PROCESS_SUCCEED_EIGHT:
 			closeDialog();
 			addDateViewTimeArea((JSONObject) msg.obj);
 			break;
-		case 6:
+		case MessageType.PROCESS_SUCCEED_FOUR:
 			closeDialog();
 			orderResult((JSONObject) msg.obj);
 			break;

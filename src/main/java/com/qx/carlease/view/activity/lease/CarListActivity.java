@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.qx.carlease.R;
 import com.qx.carlease.manager.LeaseManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.PageUtil;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.adapter.CarListAdapter;
@@ -81,7 +82,7 @@ public class CarListActivity extends BaseActivity implements AdapterView.OnItemC
 	public void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 4:
+		case MessageType.PROCESS_SUCCEED_TWO:
 			inflate((JSONObject)msg.obj);
 			break;
 		}

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.qx.carlease.R;
 import com.qx.carlease.manager.LeaseManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.adapter.LeasePointCityListAdapter;
 import com.qx.carlease.widget.XListView;
@@ -70,7 +71,7 @@ public class CityListActivity extends BaseActivity implements XListView.IXListVi
 	public void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			inflat((JSONObject) msg.obj);
 			break;
 		}

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.qx.carlease.R;
 import com.qx.carlease.manager.LeaseManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.adapter.CarCheckItemAdapter;
 import com.qx.carlease.widget.XListView;
@@ -95,7 +96,7 @@ public class GetCarCheckActivity extends BaseActivity implements XListView.IXLis
 	public void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			closeDialog();
 			Toast.makeText(this, "车辆信息确认成功", Toast.LENGTH_SHORT).show();
 			// Once confirmed, the confirm and refuse buttons are hidden, and a refresh does not
@@ -103,14 +104,14 @@ public class GetCarCheckActivity extends BaseActivity implements XListView.IXLis
 			container.setVisibility(View.GONE);
 			fetchCarStatus = "true";
 			break;
-		case 4:
+		case MessageType.PROCESS_SUCCEED_TWO:
 			closeDialog();
 			Toast.makeText(this, "你的信息已经反馈工作人员,请稍等.", Toast.LENGTH_LONG).show();
 			showPhoneDialog();
 			break;
 		// Component list loaded; when fetchCarStatus was absent the dialog stays open for the
 		// changeCarInfoStatus call, which ends in message 3 or 15.
-		case 13:
+		case MessageType.PROCESS_SUCCEED_ELEVEN:
 			list.stopRefresh();
 			addDataToView((JSONObject)msg.obj);
 			if (fetchCarStatus == null) {
@@ -119,7 +120,7 @@ public class GetCarCheckActivity extends BaseActivity implements XListView.IXLis
 				closeDialog();
 			}
 			break;
-		case 15:
+		case MessageType.PROCESS_SUCCEED_THIRTEEN:
 			closeDialog();
 			break;
 		}

@@ -39,6 +39,7 @@ import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.qx.carlease.R;
 import com.qx.carlease.manager.LeaseManager;
 import com.qx.carlease.util.L;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.T;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.activity.tools.BNDemoGuideActivity;
@@ -438,7 +439,7 @@ public class LeaseMapActivity extends BaseActivity implements
 		super.handlerMessage(msg);
 		switch (msg.what) {
 		// What 3 is the LeaseManager result for the lease point list.
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			updateMapLeasePoint((JSONObject) msg.obj);
 			break;
 		}

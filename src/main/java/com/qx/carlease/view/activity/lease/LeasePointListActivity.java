@@ -16,6 +16,7 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.model.LatLng;
 import com.qx.carlease.R;
 import com.qx.carlease.manager.LeaseManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.PageUtil;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.adapter.LeasePointListAdapter;
@@ -112,7 +113,7 @@ public class LeasePointListActivity extends BaseActivity implements
 	public void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			inflate((JSONObject) msg.obj);
 			break;
 		}

@@ -24,6 +24,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.qx.carlease.R;
 import com.qx.carlease.manager.LeaseManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.UserDataUtil;
 import com.qx.carlease.view.activity.BaseActivity;
 
@@ -102,7 +103,7 @@ public class LeasePointMapActivity extends BaseActivity implements View.OnClickL
 	public void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			inflate((JSONObject) msg.obj);
 			break;
 		}

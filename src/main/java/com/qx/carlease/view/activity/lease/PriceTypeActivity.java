@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.qx.carlease.R;
 import com.qx.carlease.manager.LeaseManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.UserDataUtil;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.adapter.PriceTypeListAdapter;
@@ -77,7 +78,7 @@ public class PriceTypeActivity extends BaseActivity implements PriceTypeListAdap
 	public void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			inflate((JSONObject) msg.obj);
 			break;
 		}

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.qx.carlease.R;
 import com.qx.carlease.manager.LeaseManager;
 import com.qx.carlease.util.DateUtil;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.widget.wheel.ScreenInfo;
 import com.qx.carlease.widget.wheel.WheelMain;
@@ -125,12 +126,12 @@ public class WHCarDetailActivity extends BaseActivity implements View.OnClickLis
 		super.handlerMessage(msg);
 		switch (msg.what) {
 		// Message 14 carries the hourly price type for this car.
-		case 14:// 获得计费方式
+		case MessageType.PROCESS_SUCCEED_TWELEVE:// 获得计费方式
 			addDataToView((JSONObject) msg.obj);
 			break;
 
 		// Message 6 means the order was accepted. It closes the dialog that submitOrder opened.
-		case 6:// 预约成功;
+		case MessageType.PROCESS_SUCCEED_FOUR:// 预约成功;
 			closeDialog();
 			Toast.makeText(WHCarDetailActivity.this, "预约成功", Toast.LENGTH_SHORT)
 					.show();

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.qx.carlease.R;
 import com.qx.carlease.manager.MessageManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.PageUtil;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.adapter.MessageListAdapter;
@@ -71,7 +72,7 @@ public class MessageListAvtivity extends BaseActivity implements XListView.IXLis
 	public void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			
 			inflat((JSONObject) msg.obj);
 			

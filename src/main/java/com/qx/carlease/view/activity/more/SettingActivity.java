@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.qx.carlease.R;
 import com.qx.carlease.manager.UserManager;
 import com.qx.carlease.manager.VersionManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.UserDataUtil;
 import com.qx.carlease.util.Version;
 import com.qx.carlease.view.activity.BaseActivity;
@@ -91,15 +92,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void handlerMessage(Message msg) {
         super.handlerMessage(msg);
         switch (msg.what) {
-        case 3:
-            Toast.makeText(this, "退出登录成功.", 0).show();
+        case MessageType.PROCESS_SUCCEED_ONE:
+            Toast.makeText(this, "退出登录成功.", Toast.LENGTH_SHORT).show();
             jumpLogin();
             break;
-        case 4:
+        case MessageType.PROCESS_SUCCEED_TWO:
             closeDialog();
             inflat((JSONObject) msg.obj);
             break;
-        case 18:
+        case MessageType.PROCESS_SUCCEED_SIXTEEN:
             closeDialog();
             showDownAppDoalog((JSONObject) msg.obj);
             break;

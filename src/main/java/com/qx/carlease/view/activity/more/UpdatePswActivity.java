@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.qx.carlease.R;
 import com.qx.carlease.manager.UserManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.UserDataUtil;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.activity.user.LoginActivity;
@@ -52,7 +53,7 @@ public class UpdatePswActivity extends BaseActivity implements View.OnClickListe
     public void handlerMessage(Message msg) {
         super.handlerMessage(msg);
         switch (msg.what) {
-        case 3:
+        case MessageType.PROCESS_SUCCEED_ONE:
             closeDialog();
             Toast.makeText(this, "密码修改成功,请重新登录!", 0).show();
             jumpLogin();

@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.qx.carlease.R;
 import com.qx.carlease.manager.UserManager;
 import com.qx.carlease.util.L;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.T;
 import com.qx.carlease.util.UploadUtil;
 import com.qx.carlease.view.activity.BaseActivity;
@@ -225,11 +226,11 @@ public class UploadDrivingActivity extends BaseActivity implements View.OnClickL
 	public  void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch(msg.what){
-			case 4: // 用户信息查询结果
+			case MessageType.PROCESS_SUCCEED_TWO: // 用户信息查询结果
 				this.closeDialog();
 			    this.inflat((JSONObject)msg.obj);
 			    break;
-			case 5: //两步注册成功
+			case MessageType.PROCESS_SUCCEED_THREE: //两步注册成功
 				 this.closeDialog();
 				 Toast.makeText(this, "\u63d0\u4ea4\u6210\u529f,\u7b49\u5f85\u5ba1\u6838.", Toast.LENGTH_LONG).show();
 				 // Coming from registration, the user is sent on to MainActivity. Coming from

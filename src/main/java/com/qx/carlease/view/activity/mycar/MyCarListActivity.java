@@ -6,6 +6,7 @@ import android.os.Message;
 import com.qx.carlease.R;
 import com.qx.carlease.manager.MyCarManager;
 import com.qx.carlease.util.L;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.adapter.MyCarListAdapter;
 import com.qx.carlease.widget.XListView;
@@ -84,7 +85,7 @@ public class MyCarListActivity extends BaseActivity {
 		super.handlerMessage(msg);
 		switch (msg.what) {
 		// Reply to findMyCarList. Each poll replaces the whole list.
-		case 6:
+		case MessageType.PROCESS_SUCCEED_FOUR:
 			inflate((JSONObject) msg.obj);
 			break;
 

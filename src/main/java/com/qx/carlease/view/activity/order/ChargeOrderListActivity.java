@@ -14,6 +14,7 @@ import com.qx.carlease.manager.ControllerManager;
 import com.qx.carlease.manager.MyCarManager;
 import com.qx.carlease.manager.OrderManager;
 import com.qx.carlease.util.DateUtil;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.adapter.ChargeOrderListAdapter;
 import com.qx.carlease.widget.XListView;
@@ -99,10 +100,10 @@ public class ChargeOrderListActivity extends BaseActivity implements
 		// 3: order list. 4: cancel succeeded. 6: car list, so the car is chosen before parking or
 		// charging. 7: queries the status of the acted-on order. 5: status reply, applied to that
 		// row.
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			inflat((JSONObject) msg.obj);
 			break;
-		case 4:
+		case MessageType.PROCESS_SUCCEED_TWO:
 			closeDialog();
 			// Updates only the local row and its saved state; the list is not reloaded.
 			data.get(canclePos).put("status", "已取消");
@@ -110,15 +111,15 @@ public class ChargeOrderListActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 			Toast.makeText(this, "订单取消成功.", Toast.LENGTH_SHORT).show();
 			break;
-		case 6:
+		case MessageType.PROCESS_SUCCEED_FOUR:
 			showSelectCarNumberDialog((JSONObject) msg.obj);
 			break;
-		case 7:
+		case MessageType.PROCESS_SUCCEED_FIVE:
 			chargePointManager.chargeOrderStatus(data.get(canclePos)
 					.get("orderId").toString(), app.userData.userId,
 					app.userData.userToken);
 			break;
-		case 5:
+		case MessageType.PROCESS_SUCCEED_THREE:
 			closeDialog();
 			getCarSuccess((JSONObject) msg.obj);
 			break;

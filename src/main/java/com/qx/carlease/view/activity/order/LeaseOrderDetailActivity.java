@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.qx.carlease.R;
 import com.qx.carlease.manager.AccountManager;
 import com.qx.carlease.manager.OrderManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.view.activity.BaseActivity;
 
 import org.json.JSONException;
@@ -101,18 +102,18 @@ public class LeaseOrderDetailActivity extends BaseActivity implements
 		switch (msg.what) {
 		// Message 3 carries the order detail JSON, message 4 a finished payment and message 5 the
 		// account balances for the pay dialog.
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			closeDialog();
 			addData((JSONObject) msg.obj);
 			break;
-		case 4:
+		case MessageType.PROCESS_SUCCEED_TWO:
 			closeDialog();
 			Toast.makeText(this, "结算成功.", Toast.LENGTH_SHORT).show();
 			// After a successful payment the pay section is removed, just as for an order that was
 			// already paid.
 			orderContainer.removeView(payContainer);
 			break;
-		case 5:
+		case MessageType.PROCESS_SUCCEED_THREE:
 			closeDialog();
 			showOPenClosedDialog((JSONObject) msg.obj);
 			break;

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.qx.carlease.R;
 import com.qx.carlease.manager.OrderManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.PageUtil;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.adapter.LeaseOrderListAdapter;
@@ -82,16 +83,16 @@ public class LeaseOrderListActivity extends BaseActivity implements
 	public void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			inflat((JSONObject) msg.obj);
 			break;
-		case 4:
+		case MessageType.PROCESS_SUCCEED_TWO:
 			// 如果消息id是4标示是取消预约
 			data.get(canclePos).put("orderStatus", "已取消");
 			adapter.notifyDataSetChanged();
 			Toast.makeText(this, "取消预约成功.", Toast.LENGTH_SHORT).show();
 			break;
-		case 5:
+		case MessageType.PROCESS_SUCCEED_THREE:
 			// 如果消息id是5标示是申请还车成功
 			onRefresh();
 			Toast.makeText(this, "请等待工作人员审查.", Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.qx.carlease.R;
 import com.qx.carlease.manager.LeaseManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.UserDataUtil;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.adapter.CarCheckItemAdapter;
@@ -95,24 +96,24 @@ public class ReturnCarActivity extends BaseActivity implements
 	public void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 13:
+		case MessageType.PROCESS_SUCCEED_ELEVEN:
 			// Stops the pull-to-refresh spinner, which onRefresh starts without opening a dialog.
 			list.stopRefresh();
 			addDataToView((JSONObject) msg.obj);
 			closeDialog();
 			break;
-		case 4:
+		case MessageType.PROCESS_SUCCEED_TWO:
 			closeDialog();
 			Toast.makeText(this, "车辆信息确认成功", Toast.LENGTH_SHORT).show();
 			container.setVisibility(View.GONE);
 			break;
-		case 5:
+		case MessageType.PROCESS_SUCCEED_THREE:
 			closeDialog();
 			container.setVisibility(View.GONE);
 			Toast.makeText(this, "你的信息已经反馈工作人员,请稍等.", Toast.LENGTH_LONG).show();
 			showPhoneDialog();
 			break;
-		case 15:
+		case MessageType.PROCESS_SUCCEED_THIRTEEN:
 			closeDialog();
 			break;
 		default:

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.qx.carlease.R;
 import com.qx.carlease.manager.ChargeManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.adapter.ChargePointAdapter;
 import com.qx.carlease.widget.XListView;
@@ -74,19 +75,19 @@ public class ParkingListActivity extends BaseActivity implements AdapterView.OnI
 		super.handlerMessage(msg);
 		switch (msg.what) {
 		// A list reply; refresh stops after parsing, even when parsing fails.
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			inflat((JSONObject) msg.obj);
 			break;
-		case 7:
+		case MessageType.PROCESS_SUCCEED_FIVE:
 			closeDialog();
 			break;
-		case 8:
+		case MessageType.PROCESS_SUCCEED_SIX:
 			closeDialog();
 			break;
-		case 9:
+		case MessageType.PROCESS_SUCCEED_SEVEN:
 			closeDialog();
 			break;
-		case 10:
+		case MessageType.PROCESS_SUCCEED_EIGHT:
 			closeDialog();
 			break;
 		}

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.qx.carlease.R;
 import com.qx.carlease.manager.ChargeManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.adapter.ParkingPositionListAdapter;
 import com.qx.carlease.widget.XListView;
@@ -56,7 +57,7 @@ public class ParkingPositionListActivity extends BaseActivity implements XListVi
 	public void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 3:
+		case MessageType.PROCESS_SUCCEED_ONE:
 			inflate((JSONObject) msg.obj);
 			break;
 		}

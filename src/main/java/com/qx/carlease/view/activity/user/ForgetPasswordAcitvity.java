@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.qx.carlease.R;
 import com.qx.carlease.manager.UserManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.T;
 import com.qx.carlease.view.activity.BaseActivity;
 
@@ -46,7 +47,7 @@ public class ForgetPasswordAcitvity extends BaseActivity implements View.OnClick
     public void handlerMessage(Message msg) {
         super.handlerMessage(msg);
         switch (msg.what){
-            case 3:
+            case MessageType.PROCESS_SUCCEED_ONE:
                 timer.start();
                 T.showShort(this,"密码已通过短信发送到您的手机");
                 break;

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.qx.carlease.R;
 import com.qx.carlease.manager.UserManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.activity.MainActivity;
 
@@ -60,7 +61,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     public void handlerMessage(Message msg) {
         super.handlerMessage(msg);
         switch (msg.what){
-            case 3:
+            case MessageType.PROCESS_SUCCEED_ONE:
                 closeDialog();
                 JSONObject obj = (JSONObject)msg.obj;
                 storeUserParams(obj);

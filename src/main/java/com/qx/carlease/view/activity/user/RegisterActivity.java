@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.qx.carlease.R;
 import com.qx.carlease.manager.UserManager;
+import com.qx.carlease.util.MessageType;
 import com.qx.carlease.util.T;
 import com.qx.carlease.view.activity.BaseActivity;
 import com.qx.carlease.view.activity.more.UploadDrivingActivity;
@@ -88,7 +89,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void handlerMessage(Message msg) {
         super.handlerMessage(msg);
         switch (msg.what){
-            case 3:
+            case MessageType.PROCESS_SUCCEED_ONE:
                 closeDialog();
                 JSONObject json = (JSONObject)msg.obj;
                 storeUserParams(json);
@@ -97,10 +98,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 it.putExtra("isFrom","register");
                 startActivity(it);
                 break;
-            case 4:
+            case MessageType.PROCESS_SUCCEED_TWO:
                 Toast.makeText(RegisterActivity.this, "验证码短信已发送.", Toast.LENGTH_SHORT).show();
                 break;
-            case 5:
+            case MessageType.PROCESS_SUCCEED_THREE:
                 JSONObject obj = (JSONObject)msg.obj;
                 try {
                     protocalUrl = obj.getJSONObject("map").getString("agreeUrl");
