@@ -48,10 +48,8 @@ public class NavTitle extends LinearLayout {
         try {
             TypedArray a = context.obtainStyledAttributes(attrs,
                     R.styleable.f_file_list_title);
-            // Index 0 holds the mode name and index 1 holds the title text, in the styleable's
-            // attribute order.
-            modeString = a.getString(0);
-            text = a.getString(1);
+            modeString = a.getString(R.styleable.f_file_list_title_f_mode);
+            text = a.getString(R.styleable.f_file_list_title_f_text);
             a.recycle();
         } catch (Exception e) {
             e.printStackTrace();

@@ -41,7 +41,7 @@ public class AppUpdateService extends Service {
 		final String downUrl = intent.getStringExtra("downurl");
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		handler = new Handler(Looper.getMainLooper());
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "版本更新",
 					NotificationManager.IMPORTANCE_LOW));
 		}
@@ -115,7 +115,7 @@ public class AppUpdateService extends Service {
 
 	/** progress 为 -1 时不显示进度条 */
 	private void notifyProgress(String text, int progress) {
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL_ID)
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, CHANNEL_ID)
 				: new Notification.Builder(this);
 		builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(appName).setContentText(text);
 		if (progress >= 0) {

@@ -138,7 +138,7 @@ public class ChargeMapActivity extends BaseActivity implements BaiduMap.OnMarker
 		// 设置地图点击事件监听
 		baiduMap.setOnMapClickListener(this);
 		// 设置地图类型
-		baiduMap.setMapType(1);
+		baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 		// 开启定位图层
 		baiduMap.setMyLocationEnabled(true);
 		// 定位初始化

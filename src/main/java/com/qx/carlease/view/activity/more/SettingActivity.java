@@ -155,7 +155,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 });
                 dialog.show();
             } else {
-                Toast.makeText(this, "您当前安装的是最新版本", 1).show();
+                Toast.makeText(this, "您当前安装的是最新版本", Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e1) {
             e1.printStackTrace();

@@ -55,7 +55,7 @@ public class UpdatePswActivity extends BaseActivity implements View.OnClickListe
         switch (msg.what) {
         case MessageType.PROCESS_SUCCEED_ONE:
             closeDialog();
-            Toast.makeText(this, "密码修改成功,请重新登录!", 0).show();
+            Toast.makeText(this, "密码修改成功,请重新登录!", Toast.LENGTH_SHORT).show();
             jumpLogin();
             break;
         default:
@@ -72,21 +72,21 @@ public class UpdatePswActivity extends BaseActivity implements View.OnClickListe
 
     private void checkParam() {
         if (oldPsw.getEditableText().toString().equals("")) {
-            Toast.makeText(this, "原始密码不能为空.", 0).show();
+            Toast.makeText(this, "原始密码不能为空.", Toast.LENGTH_SHORT).show();
         } else if (!Pattern.compile("^\\w+$").matcher(oldPsw.getEditableText().toString()).find()
                 || RegisterActivity.chineseValid(oldPsw.getEditableText().toString())) {
-            Toast.makeText(this, "原始密码只能由字母数字下划线组成.", 0).show();
+            Toast.makeText(this, "原始密码只能由字母数字下划线组成.", Toast.LENGTH_SHORT).show();
         } else if (oldPsw.getEditableText().toString().length() < 6 || oldPsw.getEditableText().toString().length() > 14) {
-            Toast.makeText(this, "原始密码长度必须6到14位.", 0).show();
+            Toast.makeText(this, "原始密码长度必须6到14位.", Toast.LENGTH_SHORT).show();
         } else if (newPsw.getEditableText().toString().equals("")) {
-            Toast.makeText(this, "新密码不能为空.", 0).show();
+            Toast.makeText(this, "新密码不能为空.", Toast.LENGTH_SHORT).show();
         } else if (!Pattern.compile("^\\w+$").matcher(newPsw.getEditableText().toString()).find()
                 || chineseValid(newPsw.getEditableText().toString())) {
-            Toast.makeText(this, "新密码只能由字母数字下划线组成.", 0).show();
+            Toast.makeText(this, "新密码只能由字母数字下划线组成.", Toast.LENGTH_SHORT).show();
         } else if (newPsw.getEditableText().toString().length() < 6 || newPsw.getEditableText().toString().length() > 14) {
-            Toast.makeText(this, "新密码长度必须6到14位.", 0).show();
+            Toast.makeText(this, "新密码长度必须6到14位.", Toast.LENGTH_SHORT).show();
         } else if (!rNewPsw.getEditableText().toString().equals(newPsw.getEditableText().toString())) {
-            Toast.makeText(this, "新密码两次输入不一致.", 0).show();
+            Toast.makeText(this, "新密码两次输入不一致.", Toast.LENGTH_SHORT).show();
         } else {
             openDialog();
             userManager.updatePsw(oldPsw.getEditableText().toString(), newPsw.getEditableText().toString(),

@@ -321,10 +321,9 @@ public class UploadDrivingActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		L.d("resultCode"+resultCode);
-		 // A resultCode of -1 is Activity.RESULT_OK, so a cancelled pick uploads nothing.
-		 // BIG_IMAGE shares the value 1 with TO_UPLOAD_FILE, but they travel on different
-		 // channels.
-		 if (resultCode == -1 && requestCode == BIG_IMAGE) {  
+		 // A cancelled pick uploads nothing. BIG_IMAGE shares the value 1 with TO_UPLOAD_FILE,
+		 // but they travel on different channels.
+		 if (resultCode == RESULT_OK && requestCode == BIG_IMAGE) {  
 			 if(imageUri!=null){	
 				 // decodeUriAsBitmap returns null when the file is missing, and
 				 // setImageBitmap(null) then clears the preview while the upload is still

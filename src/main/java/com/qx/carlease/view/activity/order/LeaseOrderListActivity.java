@@ -126,7 +126,7 @@ public class LeaseOrderListActivity extends BaseActivity implements
 			// 添加数据
 			JSONArray jsons = json.getJSONArray("list");
 			if (jsons.length() == 0)
-				Toast.makeText(this, "您还没有订单.", 0).show();
+				Toast.makeText(this, "您还没有订单.", Toast.LENGTH_SHORT).show();
 
 			for (int i = 0; i < jsons.length(); i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
