@@ -91,8 +91,7 @@ public class AsyncImageLoaderUtil {
 	private static Drawable loadImageFromUrl(String imageUrl) {
  		//Paramr:1 inputStream src source:2 name
  		try {
- 			Drawable dra = Drawable.createFromStream(new  URL(imageUrl).openStream(), "image.png");
- 			return dra;
+ 			return Drawable.createFromStream(new  URL(imageUrl).openStream(), "image.png");
  		} catch (Exception e) {
  			throw new RuntimeException(e);
  		}
@@ -100,11 +99,10 @@ public class AsyncImageLoaderUtil {
 
  	public static Drawable loadImageFromUrl2(String url) throws IOException{
  		Log.d(TAG, "开始加载图片------------------");
-		URL m = new URL(url);			
-		InputStream i = m.openStream();
+		InputStream in = new URL(url).openStream();
 		Log.d(TAG, "打开图片流------------------");
 		
-		BufferedInputStream bis = new BufferedInputStream(i,8192);
+		BufferedInputStream bis = new BufferedInputStream(in,8192);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		
         byte[] buffer = new byte[1024];  
@@ -125,8 +123,7 @@ public class AsyncImageLoaderUtil {
         byte[] data=out.toByteArray();			
 		Bitmap bitmap=BitmapFactory.decodeByteArray(data, 0, data.length);
 		
-		Drawable drawable = new BitmapDrawable(bitmap);
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
  	
  	public static void cancelLoading(boolean isabled){

@@ -213,14 +213,11 @@ public class MyHttpClient {
 	 */
 	private static String getExcetionInfo(String info)
 	{
-		String result;
-		result = "{\"msg\":{"
+		return "{\"msg\":{"
 				+ "\"info\":" + "\"" + info + "\","
 				+ "\"code\":" +  "0,"
 				+ "\"success\":" + "false"
 				+ "}"
 		+ "}";
-		
-		return result;
 	}
 }

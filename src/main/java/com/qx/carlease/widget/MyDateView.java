@@ -35,8 +35,7 @@ public class MyDateView extends View {
 		dateList = new ArrayList<HashMap<String, Date>>();
 		// Starts with an empty list, so only the bar and hour ticks are drawn until setDateList is
 		// called.
-		Date date = new Date();
-		setDateList(dateList, date);
+		setDateList(dateList, new Date());
 
 	}
 
@@ -64,9 +63,8 @@ public class MyDateView extends View {
 
 		for (int i = 0; i < dateList.size(); i++) {
 			paint.setARGB(170, 255, 0, 0);
-			Rect rect2 = redRect(dateList.get(i).get("start"),
-					dateList.get(i).get("end"));
-			canvas.drawRect(rect2, paint);
+			canvas.drawRect(redRect(dateList.get(i).get("start"),
+					dateList.get(i).get("end")), paint);
 		}
 
 		for (int i = 0; i < 25; i++) {
@@ -93,7 +91,6 @@ public class MyDateView extends View {
 					buttom, paint);
 
 			if (i == 24) {
-				float density = context.getResources().getDisplayMetrics().density;
 				// Extra tick 1 px to the left, so the last line still shows at the right edge.
 				canvas.drawLine((float) (i * temp) - 1.0F, top - 5,
 						(float) (i * temp) - 1.0F, buttom, paint);
@@ -103,8 +100,6 @@ public class MyDateView extends View {
 	}
 
 	private Rect redRect(Date start, Date end) {
-		int top = this.top;
-		int buttom = this.buttom;
 		long d = start.getTime() - date.getTime();
 		// Integer division drops to whole minutes before scaling. For example, 01:30 gives
 		// 5,400,000 ms / 60000 = 90 minutes, so left = 90 * mwidth. A time before date gives a
@@ -112,8 +107,7 @@ public class MyDateView extends View {
 		double left = (d / (60 * 1000)) * mwidth;
 		d = end.getTime() - date.getTime();
 		double right = (d / (60 * 1000)) * mwidth;
-		Rect rect = new Rect((int) left, top, (int) right, buttom);
-		return rect;
+		return new Rect((int) left, top, (int) right, buttom);
 	}
 
 	public void setDateList(ArrayList<HashMap<String, Date>> dateList, Date date) {

@@ -356,8 +356,7 @@ public class ChargeMapActivity extends BaseActivity implements BaiduMap.OnMarker
 		case MessageType.PROCESS_SUCCEED_TWO:
 			data.clear();
 			try {
-				JSONObject obj1 = ((JSONObject)msg.obj);
-				JSONArray array = obj1.getJSONArray("list");
+				JSONArray array = ((JSONObject)msg.obj).getJSONArray("list");
 				for(int i=0;i<array.length();i++){
 					JSONObject port = array.getJSONObject(i);
 					HashMap<String,Object> map = new HashMap<String,Object>();
@@ -462,7 +461,7 @@ public class ChargeMapActivity extends BaseActivity implements BaiduMap.OnMarker
 		public void onJumpToNavigator() {
 			Intent intent = new Intent(ChargeMapActivity.this, BNDemoGuideActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			intent.putExtra("type", "charge");
             startActivity(intent);

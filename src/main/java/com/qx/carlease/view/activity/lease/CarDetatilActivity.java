@@ -317,21 +317,14 @@ public class CarDetatilActivity extends BaseActivity implements View.OnClickList
 						Toast.makeText(this, "取车时间必须早于还车时间.", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					// The start-plus-7-days calendar and endCalendar are built but not compared to
-					// anything here.
-					Calendar startCalendar = Calendar.getInstance();
-					startCalendar.setTime(sDate);
-					startCalendar.add(Calendar.DATE, 7);
-					Calendar endCalendar = Calendar.getInstance();
-					endCalendar.setTime(eDate);
-					Calendar startCalendar1 = Calendar.getInstance();
-					startCalendar1.setTime(sDate);
+					Calendar minEndCalendar = Calendar.getInstance();
+					minEndCalendar.setTime(sDate);
 					// Minimum span is one hour: a 10:00 start needs an end at 11:00 or later;
 					// exactly 11:00 passes because only "after" is rejected.
-					startCalendar1.add(Calendar.HOUR, 1);
-					Calendar endCalendar1 = Calendar.getInstance();
-					endCalendar1.setTime(eDate);
-					if (startCalendar1.after(endCalendar1))
+					minEndCalendar.add(Calendar.HOUR, 1);
+					Calendar endCalendar = Calendar.getInstance();
+					endCalendar.setTime(eDate);
+					if (minEndCalendar.after(endCalendar))
 					{
 						Toast.makeText(this, "目前最小租赁时间是1小时.", Toast.LENGTH_SHORT).show();
 						return;
@@ -444,7 +437,6 @@ public class CarDetatilActivity extends BaseActivity implements View.OnClickList
 		int day = calendar.get(Calendar.DATE);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int min = calendar.get(Calendar.MINUTE);
-		calendar.get(Calendar.SECOND);
 		
 		wheelMain.initDateTimePicker(year, month, day,hour, min);
 		new AlertDialog.Builder(this)

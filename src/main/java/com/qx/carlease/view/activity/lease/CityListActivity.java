@@ -120,7 +120,7 @@ public class CityListActivity extends BaseActivity implements XListView.IXListVi
 			}
 			for (int i = 0; i < jsons.length(); i++) {
 				HashMap<String, Object> map = new HashMap<String,Object>();
-				map.put("city", (String)jsons.getJSONObject(i).getString("city"));
+				map.put("city", jsons.getJSONObject(i).getString("city"));
 				data.add(map);
 			}
 		} catch (JSONException e) {
@@ -135,7 +135,7 @@ public class CityListActivity extends BaseActivity implements XListView.IXListVi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent it = new Intent();
 		// Header row at position 0 offsets the index by one, as in the other lists.
-		it.putExtra("city", (String)data.get(position-1).get("city").toString());
+		it.putExtra("city", data.get(position-1).get("city").toString());
 		// Result code 1 carries the chosen city back to the caller.
 		setResult(1, it);
 		finish();

@@ -136,7 +136,7 @@ public class GetCarCheckActivity extends BaseActivity implements XListView.IXLis
 			for (int i = 0; i < jsons.length(); i++) {
 				HashMap<String, Object> map = new HashMap<String,Object>();
 				// Status keeps the raw JSON type because the adapter receives it unconverted.
-				map.put("status", (Object)jsons.getJSONObject(i).get("status"));
+				map.put("status", jsons.getJSONObject(i).get("status"));
 				// Labels are numbered from 1, e.g. item i=0 shows "(1)" before the component name.
 				map.put("component", "("+(i+1)+")"+(String)jsons.getJSONObject(i).get("component"));
 				data.add(map);

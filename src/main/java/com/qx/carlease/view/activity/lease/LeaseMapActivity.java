@@ -296,7 +296,7 @@ public class LeaseMapActivity extends BaseActivity implements
 					BNDemoGuideActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(ROUTE_PLAN_NODE,
-					(BNRoutePlanNode) mBNRoutePlanNode);
+					mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			intent.putExtra("type", "lease");
 			startActivity(intent);

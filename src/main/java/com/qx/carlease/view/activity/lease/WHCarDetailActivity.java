@@ -278,10 +278,7 @@ public class WHCarDetailActivity extends BaseActivity implements View.OnClickLis
 		// 添加小时的支持
 		int h = calendar.get(Calendar.HOUR_OF_DAY);
 		int min = calendar.get(Calendar.MINUTE);
-		int s = calendar.get(Calendar.SECOND);
 
-		// Seconds are read but not passed on, because the picker only takes fields down to the
-		// minute.
 		wheelMain.initDateTimePicker(year, month, day, h, min);
 		new AlertDialog.Builder(this).setTitle(title).setView(timepickerview)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -130,7 +130,6 @@ public class LeaseOrderListActivity extends BaseActivity implements
 
 			for (int i = 0; i < jsons.length(); i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				HashMap<String, String> map1 = new HashMap<String, String>();
 
 				JSONObject obj = jsons.getJSONObject(i);
 				map.put("relityGetSiteName",

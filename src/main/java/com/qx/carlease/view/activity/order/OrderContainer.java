@@ -42,10 +42,9 @@ public class OrderContainer extends AbsActivityGroup {
 
 	@Override
 	public Class<? extends Activity>[] getClasses() {
-		Class<? extends Activity> classes[] = new Class[] {
+		return new Class[] {
 				LeaseOrderListActivity.class, ChargeOrderListActivity.class,
 				ParkingOrderListActivity.class };
-		return classes;
 	}
 
 	@Override
