@@ -126,7 +126,7 @@ public class AsyncImageLoaderUtil {
 		return new BitmapDrawable(bitmap);
 	}
  	
- 	public static void cancelLoading(boolean isabled){
- 		isCancel = isabled;
+ 	public static void cancelLoading(boolean cancel){
+ 		isCancel = cancel;
  	}
 }

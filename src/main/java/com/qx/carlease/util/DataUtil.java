@@ -47,8 +47,8 @@ public class DataUtil {
 		editor.commit();
 	}
 	
-	public void putInt(String key, int i){
-		editor.putInt(key, i);
+	public void putInt(String key, int value){
+		editor.putInt(key, value);
 		editor.commit();
 	}
 	

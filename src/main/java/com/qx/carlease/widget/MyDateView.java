@@ -56,8 +56,8 @@ public class MyDateView extends View {
 		Paint paint = new Paint();
 		paint.setAntiAlias(true); // 设置画笔为抗锯齿
 
-		double temp = mwidth * 60;
-		Rect rect = new Rect(0, top, (int) (24 * temp), buttom);
+		double hourWidth = mwidth * 60;
+		Rect rect = new Rect(0, top, (int) (24 * hourWidth), buttom);
 		paint.setARGB(170, 101, 151, 0);
 		canvas.drawRect(rect, paint);
 
@@ -72,28 +72,28 @@ public class MyDateView extends View {
 			paint.setColor(0xFF29ABE2);
 			float s;
 			if (i == 0) {
-				canvas.drawText(i + "", (float) (i * temp), top - 5, paint);
+				canvas.drawText(i + "", (float) (i * hourWidth), top - 5, paint);
 			} else if (i >= 10 && i != 24) {
 				// Two-digit labels shift further left than single digits so they sit roughly
 				// centred on their tick.
-				s = (float) (i * temp) - 5.0F;
+				s = (float) (i * hourWidth) - 5.0F;
 				canvas.drawText(i + "", s, top - 5, paint);
 			} else if (i == 24) {
 				// Label 24 shifts the most so it stays inside the right edge.
-				s = (float) (i * temp) - 10.0F;
+				s = (float) (i * hourWidth) - 10.0F;
 				canvas.drawText(i + "", s, top - 5, paint);
 			} else {
-				s = (float) (i * temp) - 2.0F;
+				s = (float) (i * hourWidth) - 2.0F;
 				canvas.drawText(i + "", s, top - 5, paint);
 			}
 			paint.setColor(0xFF29ABE2);
-			canvas.drawLine((float) (i * temp), top - 5, (float) (i * temp),
+			canvas.drawLine((float) (i * hourWidth), top - 5, (float) (i * hourWidth),
 					buttom, paint);
 
 			if (i == 24) {
 				// Extra tick 1 px to the left, so the last line still shows at the right edge.
-				canvas.drawLine((float) (i * temp) - 1.0F, top - 5,
-						(float) (i * temp) - 1.0F, buttom, paint);
+				canvas.drawLine((float) (i * hourWidth) - 1.0F, top - 5,
+						(float) (i * hourWidth) - 1.0F, buttom, paint);
 			}
 		}
 
@@ -121,9 +121,9 @@ public class MyDateView extends View {
 		invalidate();
 	}
 
-	private int px(int px) {
+	private int px(int dp) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Converts dp to px with rounding. For example, 20 at density 1.5 gives 30.
-		return (int) (px * scale + 0.5f);
+		return (int) (dp * scale + 0.5f);
 	}
 }

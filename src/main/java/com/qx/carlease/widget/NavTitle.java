@@ -87,7 +87,7 @@ public class NavTitle extends LinearLayout {
             });
 
             right.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 	                    if (listener != null) {
 	                        // Type 1 means the right button.
 	                        listener.onClick(1);

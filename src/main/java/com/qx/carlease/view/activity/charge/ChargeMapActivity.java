@@ -315,8 +315,8 @@ public class ChargeMapActivity extends BaseActivity implements BaiduMap.OnMarker
 			JSONObject obj = ((JSONObject)msg.obj);
 			try {
 				 // The two descriptors are created once and shared by every marker in this batch.
-				 BitmapDescriptor chargeSelected = BitmapDescriptorFactory.fromResource(R.drawable.charge_has_net);
-				 BitmapDescriptor chargeUnselected = BitmapDescriptorFactory.fromResource(R.drawable.charge_no_net);
+				 BitmapDescriptor hasNetIcon = BitmapDescriptorFactory.fromResource(R.drawable.charge_has_net);
+				 BitmapDescriptor noNetIcon = BitmapDescriptorFactory.fromResource(R.drawable.charge_no_net);
 					JSONArray array = obj.getJSONArray("list");
 					for(int i=0;i<array.length();i++){
 						JSONObject charge = array.getJSONObject(i);
@@ -327,9 +327,9 @@ public class ChargeMapActivity extends BaseActivity implements BaiduMap.OnMarker
 						MarkerOptions option = new MarkerOptions()
 					    .position(chargeLatLng);
 						if(charge.getString("status").equals("正常")){
-							option.icon(chargeSelected);
+							option.icon(hasNetIcon);
 						}else{
-							option.icon(chargeUnselected);
+							option.icon(noNetIcon);
 						}
 						//获取添加的 marker 之后可对其进行操作
 					    Marker marker = (Marker) (baiduMap.addOverlay(option));
@@ -513,13 +513,13 @@ public class ChargeMapActivity extends BaseActivity implements BaiduMap.OnMarker
 	 * 地图点被点击
 	 */
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng latLng) {
 	}
 	/**
 	 * 地图兴趣点被点击
 	 */
 	@Override
-	public boolean onMapPoiClick(MapPoi arg0) {
+	public boolean onMapPoiClick(MapPoi mapPoi) {
 		return true;
 	}
 	/**

@@ -81,11 +81,7 @@ public class LeaseMapActivity extends BaseActivity implements
 	private String defaultCityName = "芜湖市";
 	private GeoCoder mSearch;
 	public static final String ROUTE_PLAN_NODE = "routePlanNode";
-	/**
-	 * This field shadows the LeaseManager class name. Inside this class, "LeaseManager" written as
-	 * a value means this instance.
-	 */
-	private LeaseManager LeaseManager;
+	private LeaseManager leaseManager;
 	/**
 	 * Index into data of the selected marker. It is read by the order button, so it is only
 	 * meaningful after a marker has been tapped.
@@ -144,11 +140,11 @@ public class LeaseMapActivity extends BaseActivity implements
 		// The first lease point request happens only after this geocode succeeds, through
 		// onGetGeoCodeResult and updateMapCenter.
 		searchPointWithCityName(defaultCityName);
-		// data and LeaseManager are created after the geocode call. The geocode result is
+		// data and leaseManager are created after the geocode call. The geocode result is
 		// delivered later as a callback, so requestLeasePointList and updateMapLeasePoint still
 		// find them set.
 		data = new ArrayList<>();
-		LeaseManager = new LeaseManager(handler);
+		leaseManager = new LeaseManager(handler);
 
 		Log.d("specter", "bdmap:" + VersionInfo.getApiVersion());
 		Log.d("specter",
@@ -382,7 +378,7 @@ public class LeaseMapActivity extends BaseActivity implements
 	}
 
 	private void requestLeasePointList(String cityName) {
-		LeaseManager.findAllLeasePoint(app.userData.userId, cityName,
+		leaseManager.findAllLeasePoint(app.userData.userId, cityName,
 				app.userData.userToken);
 	}
 
@@ -409,9 +405,9 @@ public class LeaseMapActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		BitmapDescriptor bitmap = BitmapDescriptorFactory
+		BitmapDescriptor hasCarIcon = BitmapDescriptorFactory
 				.fromResource(R.drawable.icon_lease_point_has_car);
-		BitmapDescriptor btimap2 = BitmapDescriptorFactory
+		BitmapDescriptor noCarIcon = BitmapDescriptorFactory
 				.fromResource(R.drawable.icon_lease_point_no_car);
 		for (int i = 0; i < data.size(); i++) {
 			Double lat = (Double) data.get(i).get("lat");
@@ -425,10 +421,10 @@ public class LeaseMapActivity extends BaseActivity implements
 			// The Integer cast needs "useable" to come back from the JSON as an int.
 			if (((Integer) data.get(i).get("useable")) > 0) {
 				option = new MarkerOptions().position(sourceLatLng)
-						.icon(bitmap).title(siteCode).extraInfo(bundle);
+						.icon(hasCarIcon).title(siteCode).extraInfo(bundle);
 			} else {
 				option = new MarkerOptions().position(sourceLatLng)
-						.icon(btimap2).title(siteCode).extraInfo(bundle);
+						.icon(noCarIcon).title(siteCode).extraInfo(bundle);
 			}
 			baiduMap.addOverlay(option);
 		}

@@ -128,13 +128,13 @@ public class LeasePointListActivity extends BaseActivity implements
 			pageUtil.setCurrrentPage(json.getInt("currentPage"));
 			pageUtil.setTotalPage(json.getInt("pageCount"));
 			JSONObject obj;
-			JSONArray list = json.getJSONArray("list");
-			if (list.length() == 0) {
+			JSONArray jsons = json.getJSONArray("list");
+			if (jsons.length() == 0) {
 				Toast.makeText(LeasePointListActivity.this, "当前没有租赁点.",
 						Toast.LENGTH_SHORT).show();
 			}
-			for (int i = 0; i < list.length(); i++) {
-				obj = list.getJSONObject(i);
+			for (int i = 0; i < jsons.length(); i++) {
+				obj = jsons.getJSONObject(i);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("name", obj.getString("site_name"));
 				map.put("address", obj.getString("address") + " 电话:"
@@ -144,8 +144,8 @@ public class LeasePointListActivity extends BaseActivity implements
 				// Distance always shows "未知".
 				new LatLng(obj.getDouble("lng"), obj.getDouble("lat"));
 				map.put("distance", "未知");
-				map.put("stopImg", list.getJSONObject(i).getString("imgUrl"));
-				map.put("counts", list.getJSONObject(i).getString("useable"));
+				map.put("stopImg", jsons.getJSONObject(i).getString("imgUrl"));
+				map.put("counts", jsons.getJSONObject(i).getString("useable"));
 				data.add(map);
 			}
 
