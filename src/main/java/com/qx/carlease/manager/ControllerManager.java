@@ -28,7 +28,7 @@ public class ControllerManager extends BaseManager {
 			final String getSiteId,final String merchantId,final String userId,final String userToken)
 	{
 		// The network call runs off the caller's thread, so a slow or failed request never blocks
-		// it. The handler receives whatever controllerSend returns, including null.
+		// it. The handler receives whatever controllerSend returns.
 		executorService.submit(new Runnable() {
 			@Override
 			public void run() {

@@ -45,8 +45,8 @@ public class HelpManager extends BaseManager{
 	
 	
 	/**
-	 * The parameter content is sent under the key "info". All seven values are put in params as
-	 * given, nulls included, and the reply is posted with code 4.
+	 * The parameter content is sent under the key "info". The other values but userToken are put in
+	 * params as given, nulls included, and the reply is posted with code 4.
 	 */
 	public void carHelp(final String helpPhone,final String img,final String address,final String content,final String orderId,final String userId,final String userToken)
 	{

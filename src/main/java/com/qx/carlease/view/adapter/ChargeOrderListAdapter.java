@@ -49,8 +49,8 @@ public class ChargeOrderListAdapter extends BaseAdapter {
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(500)).build();
 
-		// This re-initialises the process-wide ImageLoader singleton each time an adapter is
-		// built, so these settings apply to every image loaded in the app.
+		// This calls init on the same ImageLoader singleton that other adapters also configure, so
+		// whichever adapter is built first determines the configuration.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context)
 				.threadPriority(Thread.NORM_PRIORITY - 2)

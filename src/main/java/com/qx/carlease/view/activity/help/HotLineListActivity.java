@@ -77,7 +77,8 @@ public class HotLineListActivity extends BaseActivity implements XListView.IXLis
 	}
 	private void inflat(JSONObject json)
 	{
-		// The list is cleared before parsing, so a malformed reply leaves it empty.
+		// The list is cleared before parsing, so a malformed reply leaves only the rows parsed
+		// before the error.
 		data.clear();
 		try
 		{

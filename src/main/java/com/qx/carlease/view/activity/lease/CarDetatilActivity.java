@@ -201,7 +201,7 @@ public class CarDetatilActivity extends BaseActivity implements View.OnClickList
 				temp += temparray.getJSONObject(i).getString("remark");
 				temp += "  ";
 			}
-			// priceTime is never looked up from the layout in the shown code.
+			// priceTime is never looked up from the layout.
 			priceTime.setText("价格  " + temp);
 		}
 		catch (JSONException e)
