@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: the title bar inflated with a mode and a text. */
+/** The title bar inflated with a mode and a text. */
 @RunWith(RobolectricTestRunner.class)
 public class NavTitleTest {
 

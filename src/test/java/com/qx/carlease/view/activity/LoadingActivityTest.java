@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the launcher routes by the stored session. */
+/** The launcher routes by the stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: car control from the main screen. */
+/** Car control from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityControlTest {
 

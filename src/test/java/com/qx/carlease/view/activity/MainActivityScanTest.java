@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: scanning a charging pile's code from the main screen. */
+/** Scanning a charging pile's code from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityScanTest {
 

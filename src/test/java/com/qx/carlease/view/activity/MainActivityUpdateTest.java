@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: unread dot, controller URLs and the update of the main screen. */
+/** Unread dot, controller URLs and the update of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityUpdateTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: balance and records, top-up through ChargeAccount, merchant accounts. */
+/** Balance and records, top-up through ChargeAccount, merchant accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 

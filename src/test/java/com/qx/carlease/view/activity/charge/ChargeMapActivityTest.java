@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the city's charge points; a tapped point lists its ports and a free one is reserved. */
+/** The city's charge points; a tapped point lists its ports and a free one is reserved. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeMapActivityTest {
 

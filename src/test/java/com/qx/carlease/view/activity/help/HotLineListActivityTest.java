@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: merchant hotlines over https; a tap dials the number alone. */
+/** Merchant hotlines over https; a tap dials the number alone. */
 @RunWith(RobolectricTestRunner.class)
 public class HotLineListActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: a booking with a plan chosen in PriceTypeActivity; the car's booked spans are drawn. */
+/** A booking with a plan chosen in PriceTypeActivity; the car's booked spans are drawn. */
 @RunWith(RobolectricTestRunner.class)
 public class CarDetatilActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: a site's cars, paged; a tap opens the hourly booking screen with the car. */
+/** A site's cars, paged; a tap opens the hourly booking screen with the car. */
 @RunWith(RobolectricTestRunner.class)
 public class CarListActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: the pick-up check lists the car's components and tells the server the check was seen. */
+/** The pick-up check lists the car's components and tells the server the check was seen. */
 @RunWith(RobolectricTestRunner.class)
 public class GetCarCheckActivityTest {
 

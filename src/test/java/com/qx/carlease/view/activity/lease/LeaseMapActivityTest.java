@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J9: the lease map of a city. */
+/** The lease map of a city. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaseMapActivityTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the lease point list from the main screen's 租车, paged, and its map. */
+/** The lease point list from the main screen's 租车, paged, and its map. */
 @RunWith(RobolectricTestRunner.class)
 public class LeasePointListActivityTest {
 

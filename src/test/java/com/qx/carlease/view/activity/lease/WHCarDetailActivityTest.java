@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: hourly prices of the car's merchant; a time from the wheels books the car. */
+/** Hourly prices of the car's merchant; a time from the wheels books the car. */
 @RunWith(RobolectricTestRunner.class)
 public class WHCarDetailActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: the user's messages, five a page; listing them leaves no unread message. */
+/** The user's messages, five a page; listing them leaves no unread message. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListAvtivityTest {
 

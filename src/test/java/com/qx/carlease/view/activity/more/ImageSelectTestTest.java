@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J29 (deprecated screen): a CamApp picture is saved and sent to crop. */
+/** Deprecated screen: a CamApp picture is saved and sent to crop. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectTestTest {
 

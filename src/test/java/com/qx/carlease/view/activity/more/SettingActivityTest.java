@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: profile, log out, about/guide pages and the version check of the settings screen. */
+/** Profile, log out, about/guide pages and the version check of the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

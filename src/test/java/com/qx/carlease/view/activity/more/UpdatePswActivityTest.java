@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: changing the login password. */
+/** Changing the login password. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePswActivityTest {
 

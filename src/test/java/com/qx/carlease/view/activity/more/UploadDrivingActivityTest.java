@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: licence picture uploaded, name and number submitted → the user is 审核中. */
+/** Licence picture uploaded, name and number submitted → the user is 审核中. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadDrivingActivityTest {
 

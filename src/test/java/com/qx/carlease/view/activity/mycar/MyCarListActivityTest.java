@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J27: the user's own cars and held lease cars with charge level and time, polled while shown. */
+/** The user's own cars and held lease cars with charge level and time, polled while shown. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarListActivityTest {
 

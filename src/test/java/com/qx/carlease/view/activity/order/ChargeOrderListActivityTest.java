@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: charge orders; rows (newest first): 0 order 4 已取消, 1 order 3 已付费, 2 order 2 充电中, 3 order 1 预约中. */
+/** Charge orders; rows (newest first): 0 order 4 已取消, 1 order 3 已付费, 2 order 2 充电中, 3 order 1 预约中. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeOrderListActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: a returned lease order's costs, paid with the pay password from a chosen account. */
+/** A returned lease order's costs, paid with the pay password from a chosen account. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaseOrderDetailActivityTest {
 

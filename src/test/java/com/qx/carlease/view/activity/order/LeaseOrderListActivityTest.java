@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J18: the user's lease orders, newest first, five a page: 8, 7, 6, 5, 4 then 3, 2, 1.
+ * The user's lease orders, newest first, five a page: 8, 7, 6, 5, 4 then 3, 2, 1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeaseOrderListActivityTest {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J17: the order tabs. */
+/** The order tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderContainerTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the return check of order 3 (已还车, 已审查): agree or refuse. */
+/** The return check of order 3 (已还车, 已审查): agree or refuse. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnCarActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: parking sites, and a tapped site's spaces. */
+/** Parking sites, and a tapped site's spaces. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingListActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: a forgotten password is replaced and sent by SMS. */
+/** A forgotten password is replaced and sent by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordAcitvityTest {
 

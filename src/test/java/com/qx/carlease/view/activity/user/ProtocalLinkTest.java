@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the agreement link opens ProtocalActivity with the server's URL. */
+/** The agreement link opens ProtocalActivity with the server's URL. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocalLinkTest {
 

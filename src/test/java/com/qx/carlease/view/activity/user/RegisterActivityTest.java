@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: registering. */
+/** Registering. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
